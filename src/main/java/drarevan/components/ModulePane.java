@@ -1,0 +1,13 @@
+package drarevan.components;
+
+import java.util.List;
+
+/**
+ * A module pane that is shown for a fleet and refreshed through update().
+ */
+public interface ModulePane
+{
+   boolean isDisplayed(List<Long> fleet);
+   void update();
+   String getTitle();
+}

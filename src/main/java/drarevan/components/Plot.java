@@ -1,0 +1,9 @@
+package drarevan.components;
+
+/**
+ * The quantity a chart plots.
+ */
+public enum Plot
+{
+   Units, Plunder, Debris
+}

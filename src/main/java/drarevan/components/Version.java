@@ -1,0 +1,8 @@
+package drarevan.components;
+
+/**
+ * Version enumeration
+ */
+public enum Version {
+  v13, v20;
+}

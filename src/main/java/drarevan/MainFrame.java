@@ -188,6 +188,20 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 	}
 
 	/**
+	 * Starts the program with the main window. An error opening the database is shown and ends
+	 * the program.
+	 * @param args not used
+	 */
+	public static void main(String[] args) {
+		try {
+			new MainFrame().setVisible(true);
+		} catch (IllegalStateException e) {
+			showErrorInfo(null, "SI Drarevan", e); //$NON-NLS-1$
+			System.exit(1);
+		}
+	}
+
+	/**
 	 * Gets the data manager which implements the application logic.
 	 * @return Data manager
 	 */
@@ -357,7 +371,7 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 	 * @param file CSV file
 	 * @param wars List of war data objects
 	 */
-	public void exportWar(File file, ArrayList<WarData> wars) {
+	public void exportWar(File file, List<WarData> wars) {
 		dbOn();
 		System.out.print("start DB export..."); //$NON-NLS-1$
 		long time = System.currentTimeMillis();

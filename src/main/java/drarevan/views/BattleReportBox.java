@@ -388,7 +388,7 @@ public class BattleReportBox extends JDialog
 				player = playerDao.save(entry);
 				// The saved player goes back to the attacker if its party id matches the
 				// attacker's id; every other player goes to the defender.
-				if (player.getParty() == attacker.getId())
+				if (player.getParty().equals(attacker.getId()))
 				{
 					attacker.updatePlayer(player);
 				}

@@ -130,7 +130,7 @@ public class WarDataDao {
             List<Player> players = DatabaseFactory.getDao(PlayerDao.class).findBySides(result.getRed().getId(), result.getBlue().getId());
             // Players not in the red party are assigned to blue.
             for (Player player : players) {
-                if (player.getParty() == redParty.getId()) {
+                if (player.getParty().equals(redParty.getId())) {
                     redParty.updatePlayer(player);
                 } else {
                     blueParty.updatePlayer(player);

@@ -358,6 +358,8 @@ public class AccountBox extends JDialog implements ActionListener, TableModelLis
 			// Discards the pending changes made in this dialog, including the default-flag saves
 			// from actionAddAccount.
 			DatabaseFactory.rollback();
+			// The cached accounts still hold the edits; they are read again from the database.
+			DatabaseFactory.getDao(AccountDao.class).cleanupCache();
 		} catch (SQLException ex) {
 			mainFrame.showErrorInfo(ex);
 		}

@@ -207,7 +207,7 @@ public abstract class BaseDao<T extends DbObject<T>> {
 	/**
 	 * clears the cache.
 	 */
-	protected void cleanupCache() {
+	public void cleanupCache() {
 		this.cache.clear();
 	}
 

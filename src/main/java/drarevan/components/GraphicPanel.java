@@ -233,6 +233,8 @@ public abstract class GraphicPanel extends JPanel implements Printable
    {
       BufferedImage image = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
       plot(image.createGraphics(), size.width, size.height);
+      // The panel paints again, so its bounds and the caption hotspots are the screen's once more.
+      repaint();
       return image;
    }
 
@@ -347,6 +349,8 @@ public abstract class GraphicPanel extends JPanel implements Printable
       }
 
       plot(g2, width, height);
+      // As after saving: the next paint gives the panel back its own bounds and hotspots.
+      repaint();
    }
 
    protected void plot(Graphics2D g2, int w, int h)

@@ -500,7 +500,8 @@ public class HistoryPanel extends GraphicPanel implements Colors {
 		
 		int middle = (getMaxX() + getMinX()) / 2;
 		// The rectangles returned for the party captions become click hotspots for choosing that
-		// party's color.
+		// party's color. Each painting fills a new map, so earlier sizes leave no stale hotspots.
+		hotspots = new HashMap<>();
 		Rectangle rect = drawCaption(g, red, 1, 18, new Rectangle(middle - middle / 5, getMaxY() + 60 + 27, 4 * middle / 5, 60), warData.getRed().getName(), SwingConstants.RIGHT);
 		hotspots.put(rect, warData.getRed());
 		rect = drawCaption(g, blue, 1, 18, new Rectangle(middle + middle / 10, getMaxY() + 60 + 27, 4 * middle / 5, 60), warData.getBlue().getName(), SwingConstants.LEFT);

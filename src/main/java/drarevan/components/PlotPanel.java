@@ -36,8 +36,8 @@ public class PlotPanel extends GraphicPanel implements Colors {
   private Color blue = null;
 
   /**
-   * Maps each party caption rectangle to its party. It is filled while painting, so clicks match
-   * what was last drawn. Equal rectangles replace each other rather than piling up.
+   * Maps each party caption rectangle to its party. Each painting fills a new map, so clicks match
+   * only what was last drawn, not captions of an earlier size or of a saved or printed chart.
    */
   private Map<Rectangle, Party> hotspots = new HashMap<Rectangle, Party>();
 
@@ -195,6 +195,7 @@ public class PlotPanel extends GraphicPanel implements Colors {
         drawCaption(g, red, Font.BOLD, 18, new Rectangle(areaWidth - areaWidth / 5,
             getMaxY() + 60 + 27, 4 * areaWidth / 5, 60), warData.getRed().getName(),
             SwingConstants.RIGHT);
+    hotspots = new HashMap<Rectangle, Party>();
     hotspots.put(redArea, warData.getRed());
     Rectangle blueArea =
         drawCaption(g, blue, Font.BOLD, 18, new Rectangle(areaWidth, getMaxY() + 60 + 27,

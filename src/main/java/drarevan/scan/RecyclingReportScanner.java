@@ -34,15 +34,15 @@ public class RecyclingReportScanner {
         final String coordinates_regEx = "\\[\\s*(\\d+)\\s*:\\s*(\\d+)\\s*:\\s*(\\d+)\\s*\\]";
         Pattern coordinates_pattern = Pattern.compile(coordinates_regEx);
 
-        // Only plain digits may precede the label, so "1.234 Iron" yields just "234". The first
-        // match per resource counts, and a missing one stays 0.
+        // "\S*" keeps separators with the amount, so "1.234 Iron" yields 1234. The first match per
+        // resource counts, and a missing one stays 0.
         Pattern iron_pattern = Pattern
-                .compile("(\\d+)\\s+" + dataManager.getI18nText(language, Resource.iron.name()));
+                .compile("(\\d+\\S*)\\s+" + dataManager.getI18nText(language, Resource.iron.name()));
         Pattern metal_pattern = Pattern
-                .compile("(\\d+)\\s+" + dataManager.getI18nText(language, Resource.metal.name()));
+                .compile("(\\d+\\S*)\\s+" + dataManager.getI18nText(language, Resource.metal.name()));
         Pattern kryptonite_pattern = Pattern
-                .compile("(\\d+)\\s+" + dataManager.getI18nText(language, Resource.kryptonite.name()));
-        Pattern spice_pattern = Pattern.compile("(\\d+)\\s+" + dataManager.getI18nText(language, Resource.spice.name()));
+                .compile("(\\d+\\S*)\\s+" + dataManager.getI18nText(language, Resource.kryptonite.name()));
+        Pattern spice_pattern = Pattern.compile("(\\d+\\S*)\\s+" + dataManager.getI18nText(language, Resource.spice.name()));
 
         RecyclingReport recyclingReport = new RecyclingReport();
         recyclingReport.setAccount(dataManager.getActiveAccountId());

@@ -107,6 +107,8 @@ public class RecyclingReportView extends ReportView {
         String text=report.getData();
         JTextArea rtf=new JTextArea();
         rtf.setEditable(false);
+        // Not focusable, so Ctrl+C reaches the window's key listener instead of the text area.
+        rtf.setFocusable(false);
         rtf.setLineWrap(true);
         rtf.setText(text);
         rtf.setForeground(Color.white);

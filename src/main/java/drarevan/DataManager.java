@@ -16,7 +16,6 @@ import java.util.ResourceBundle;
 import javax.swing.Icon;
 import javax.swing.JFileChooser;
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -367,7 +366,6 @@ public class DataManager {
 			} else {
 				try {
 					Transformer transformer = TransformerFactory.newInstance().newTransformer();
-					transformer.setOutputProperty(OutputKeys.INDENT, "yes"); //$NON-NLS-1$
 					transformer.transform(new DOMSource(pane.getData(new Parser())), new StreamResult(file));
 				} catch (Exception e) {
 					pane.getMainFrame().showErrorInfo(e);

@@ -303,6 +303,8 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 					}
 				}
 			}
+			// importWar commits each war; this commits the accounts that have none.
+			DatabaseFactory.commit();
 			System.out.println(" finished: " + (System.currentTimeMillis() - time) + "ms"); //$NON-NLS-1$ //$NON-NLS-2$
 			updateAccounts();
 			// After the import, the default account is selected when none is active. The selection

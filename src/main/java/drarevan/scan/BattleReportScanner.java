@@ -258,6 +258,11 @@ public class BattleReportScanner {
             // Anything after a third marker stays in the last part, and the marker is read as a
             // regex.
             String[] split = data.split(dataManager.getI18nText(language, "BattleReport.splitMarker"), 3);
+            // A text without both sections, such as a report still being pasted, gives no names
+            // and no data, so the box keeps it from being saved.
+            if (split.length < 3) {
+                return battleReport;
+            }
             Matcher nameMatcher = username_pattern.matcher(split[0]);
 
             // find(int) resets the matcher and starts at end. split[0] is a prefix of data, so the

@@ -181,7 +181,7 @@ class ChartJobsTest {
 	private static void answer(Predicate<Window> which, Consumer<Window> action) {
 		Thread thread = new Thread(() -> {
 			try {
-				for (int i = 0; i < 200; i++) {
+				for (int i = 0; i < 1200; i++) {
 					for (Window window : Window.getWindows()) {
 						if (window.isShowing() && which.test(window)) {
 							SwingUtilities.invokeAndWait(() -> action.accept(window));

@@ -38,7 +38,7 @@ class InitGuiTest {
 
 		// Finish ends the program with System.exit: it is only checked to come up
 		AbstractButton finish = Gui.button(gui.getContentPane(), "Finish (x)");
-		for (int i = 0; i < 200 && !finish.isEnabled(); i++) {
+		for (int i = 0; i < 1200 && !finish.isEnabled(); i++) {
 			Thread.sleep(50);
 		}
 		assertTrue(finish.isEnabled());

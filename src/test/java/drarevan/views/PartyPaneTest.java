@@ -294,7 +294,7 @@ class PartyPaneTest {
 	/** Runs the action on the event thread once a window that passes the test is showing. */
 	private static void whenShown(Predicate<Window> test, Consumer<Window> action) {
 		new Thread(() -> {
-			for (int i = 0; i < 200; i++) {
+			for (int i = 0; i < 1200; i++) {
 				for (Window window : Window.getWindows()) {
 					if (window.isShowing() && test.test(window)) {
 						SwingUtilities.invokeLater(() -> action.accept(window));

@@ -6,9 +6,12 @@ import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 /**
@@ -54,5 +57,34 @@ public class Gui {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Waits for a shown window the predicate accepts and acts on it in the event thread; a dialog
+	 * still open after a minute is disposed so that the modal call under test returns.
+	 */
+	public static void whenShown(Predicate<Window> which, Consumer<Window> action) {
+		Thread thread = new Thread(() -> {
+			try {
+				for (int i = 0; i < 1200; i++) {
+					for (Window window : Window.getWindows()) {
+						if (window.isShowing() && which.test(window)) {
+							SwingUtilities.invokeAndWait(() -> action.accept(window));
+							return;
+						}
+					}
+					Thread.sleep(50);
+				}
+				for (Window window : Window.getWindows()) {
+					if (window instanceof JDialog && window.isShowing()) {
+						SwingUtilities.invokeAndWait(window::dispose);
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
 	}
 }

@@ -20,7 +20,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -36,6 +35,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import drarevan.Gui;
 import drarevan.MainFrame;
 import drarevan.TestDatabase;
 import drarevan.i18n.Language;
@@ -174,35 +174,6 @@ class ChartJobsTest {
 		return c.getRed() > 90 && c.getRed() > c.getGreen() + 40 && c.getRed() > 2 * c.getBlue();
 	}
 
-	/**
-	 * Waits for a shown window the predicate accepts and acts on it in the event thread; a window
-	 * still open after 10 seconds is disposed so that the modal call under test returns.
-	 */
-	private static void answer(Predicate<Window> which, Consumer<Window> action) {
-		Thread thread = new Thread(() -> {
-			try {
-				for (int i = 0; i < 1200; i++) {
-					for (Window window : Window.getWindows()) {
-						if (window.isShowing() && which.test(window)) {
-							SwingUtilities.invokeAndWait(() -> action.accept(window));
-							return;
-						}
-					}
-					Thread.sleep(50);
-				}
-				for (Window window : Window.getWindows()) {
-					if (window instanceof JDialog && window.isShowing()) {
-						SwingUtilities.invokeAndWait(window::dispose);
-					}
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		});
-		thread.setDaemon(true);
-		thread.start();
-	}
-
 	@Test
 	void diagramBarsShowTheKilledUnitsOfBothParties() {
 		List<PlotPanel> charts = find(new GraphicsPane(frame, warData), PlotPanel.class);
@@ -231,7 +202,7 @@ class ChartJobsTest {
 	@Test
 	void okOnTheColourBoxOfACaptionSavesBothColoursAndTheChartFollows() throws Exception {
 		PlotPanel panel = unitsChart();
-		answer(w -> w instanceof ColorChooserBox, box -> {
+		Gui.whenShown(w -> w instanceof ColorChooserBox, box -> {
 			JColorChooser chooser = find(box, JColorChooser.class).get(0);
 			chooser.setColor(Color.green);
 			String lower = frame.getDataManager().getI18nText("colorChooser.lowerColor");
@@ -290,13 +261,13 @@ class ChartJobsTest {
 	}
 
 	private static void save(GraphicPanel panel, File file, String width, String height, Integer overwrite) {
-		answer(w -> !find(w, ImageFileChooser.class).isEmpty(), dialog -> {
+		Gui.whenShown(w -> !find(w, ImageFileChooser.class).isEmpty(), dialog -> {
 			List<JTextField> fields = find(((JDialog) dialog).getContentPane().getComponent(1), JTextField.class);
 			fields.get(0).setText(width);
 			fields.get(1).setText(height);
 			find(dialog, ImageFileChooser.class).get(0).approveSelection();
 			if (overwrite != null) {
-				answer(w -> !find(w, JOptionPane.class).isEmpty(), box -> find(box, JOptionPane.class).get(0).setValue(overwrite));
+				Gui.whenShown(w -> !find(w, JOptionPane.class).isEmpty(), box -> find(box, JOptionPane.class).get(0).setValue(overwrite));
 			}
 		});
 		panel.actionSave(file.getPath());

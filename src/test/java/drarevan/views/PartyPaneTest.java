@@ -20,8 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
-import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
@@ -35,6 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
+import drarevan.Gui;
 import drarevan.MainFrame;
 import drarevan.TestDatabase;
 import drarevan.components.Cost;
@@ -82,7 +81,7 @@ class PartyPaneTest {
 	@Test
 	void v13ReportNeedsPositionAndDateAndAddsItsDebris() throws Throwable {
 		onEdt(() -> {
-			PartyPane red = all(openWar(Version.v13), PartyPane.class).get(0);
+			PartyPane red = Gui.find(openWar(Version.v13), PartyPane.class).get(0);
 			String text = read("recycling-v13.txt");
 			assertFalse(importReport(red, text.replaceAll("\\[[^\\]]*\\]", ""), "2024-03-16 08:15:02"));
 			assertFalse(importReport(red, text, null));
@@ -95,7 +94,7 @@ class PartyPaneTest {
 	@Test
 	void v20ReportCarriesItsDateAndIsRefusedTwice() throws Throwable {
 		onEdt(() -> {
-			PartyPane blue = all(openWar(Version.v20), PartyPane.class).get(1);
+			PartyPane blue = Gui.find(openWar(Version.v20), PartyPane.class).get(1);
 			String text = read("recycling-v20.txt");
 			assertFalse(importReport(blue, text.replace("Date:", "Sent:"), null));
 			assertTrue(importReport(blue, text, null));
@@ -115,7 +114,7 @@ class PartyPaneTest {
 		onEdt(() -> {
 			Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
 			for (Version version : Version.values()) {
-				PartyPane red = all(openWar(version), PartyPane.class).get(0);
+				PartyPane red = Gui.find(openWar(version), PartyPane.class).get(0);
 				String text = read("recycling-" + version.name() + ".txt");
 				importReport(red, text, version == Version.v13 ? "2024-03-16 08:15:02" : null);
 				JTable reports = table(red, RecyclingReportTableModel.class);
@@ -143,7 +142,7 @@ class PartyPaneTest {
 	@Test
 	void deleteKeyRemovesReportAndItsDebris() throws Throwable {
 		onEdt(() -> {
-			PartyPane red = all(openWar(Version.v13), PartyPane.class).get(0);
+			PartyPane red = Gui.find(openWar(Version.v13), PartyPane.class).get(0);
 			importReport(red, read("recycling-v13.txt"), "2024-03-16 08:15:02");
 			importReport(red, read("recycling-v13.txt"), "2024-03-17 08:15:02");
 			JTable reports = table(red, RecyclingReportTableModel.class);
@@ -159,11 +158,11 @@ class PartyPaneTest {
 		onEdt(() -> {
 			DetailsPane details = openWar(Version.v20);
 			saveBattleReport(details);
-			JTable red = table(all(details, PartyPane.class).get(0), PartyTableModel.class);
+			JTable red = table(Gui.find(details, PartyPane.class).get(0), PartyTableModel.class);
 			assertEquals(3400L, red.getModel().getValueAt(0, PartyTableModel.UNITS));
 			assertEquals(2500L, red.getModel().getValueAt(0, PartyTableModel.METAL));
 			assertEquals(40L, red.getModel().getValueAt(0, PartyTableModel.SPICE));
-			assertEquals(1250L, table(all(details, PartyPane.class).get(1), PartyTableModel.class).getModel().getValueAt(0, PartyTableModel.UNITS));
+			assertEquals(1250L, table(Gui.find(details, PartyPane.class).get(1), PartyTableModel.class).getModel().getValueAt(0, PartyTableModel.UNITS));
 			red.setValueAt("Red Fleet", 0, PartyTableModel.NAME);
 			assertEquals("Red Fleet", stored().getRed().getName());
 		});
@@ -174,11 +173,11 @@ class PartyPaneTest {
 		onEdt(() -> {
 			DetailsPane details = openWar(Version.v20);
 			saveBattleReport(details);
-			PartyPane red = all(details, PartyPane.class).get(0);
+			PartyPane red = Gui.find(details, PartyPane.class).get(0);
 			JTable players = table(red, PlayerTableModel.class);
 			assertEquals(List.of("Fred", "Tom"), List.of(players.getValueAt(0, 0), players.getValueAt(1, 0)));
 			assertEquals("RED", table(red, AllianceTableModel.class).getValueAt(0, 0));
-			assertEquals("BLU", table(all(details, PartyPane.class).get(1), AllianceTableModel.class).getValueAt(0, 0));
+			assertEquals("BLU", table(Gui.find(details, PartyPane.class).get(1), AllianceTableModel.class).getValueAt(0, 0));
 
 			players.setRowSelectionInterval(1, 1);
 			players.dispatchEvent(new KeyEvent(players, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
@@ -247,7 +246,7 @@ class PartyPaneTest {
 		frame.updatePane();
 		SummaryPane summary = frame.getSummaryPane();
 		WarBox box = new WarBox(summary);
-		List<JTextField> fields = all(box, JTextField.class);
+		List<JTextField> fields = Gui.find(box, JTextField.class);
 		fields.get(0).setText("War");
 		fields.get(1).setText("Reds");
 		fields.get(2).setText("Blues");
@@ -263,10 +262,10 @@ class PartyPaneTest {
 	 */
 	private static boolean importReport(PartyPane party, String text, String date) {
 		AtomicBoolean enabled = new AtomicBoolean();
-		whenShown(window -> window instanceof RecyclingReportBox, box -> {
-			all(box, JTextArea.class).get(0).setText(text);
+		Gui.whenShown(window -> window instanceof RecyclingReportBox, box -> {
+			Gui.find(box, JTextArea.class).get(0).setText(text);
 			if (date != null) {
-				all(box, JTextField.class).get(0).setText(date);
+				Gui.find(box, JTextField.class).get(0).setText(date);
 			}
 			JButton ok = button(box, "OK");
 			enabled.set(ok.isEnabled());
@@ -283,31 +282,12 @@ class PartyPaneTest {
 	/** Answers the next message box with OK; the reference then holds its text. */
 	private static AtomicReference<String> answer() {
 		AtomicReference<String> message = new AtomicReference<String>();
-		whenShown(window -> !all(window, JOptionPane.class).isEmpty(), window -> {
-			JOptionPane pane = all(window, JOptionPane.class).get(0);
+		Gui.whenShown(window -> !Gui.find(window, JOptionPane.class).isEmpty(), window -> {
+			JOptionPane pane = Gui.find(window, JOptionPane.class).get(0);
 			message.set(String.valueOf(pane.getMessage()));
 			pane.setValue(JOptionPane.OK_OPTION);
 		});
 		return message;
-	}
-
-	/** Runs the action on the event thread once a window that passes the test is showing. */
-	private static void whenShown(Predicate<Window> test, Consumer<Window> action) {
-		new Thread(() -> {
-			for (int i = 0; i < 1200; i++) {
-				for (Window window : Window.getWindows()) {
-					if (window.isShowing() && test.test(window)) {
-						SwingUtilities.invokeLater(() -> action.accept(window));
-						return;
-					}
-				}
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		}).start();
 	}
 
 	/** Checks the red party's debris metal in its row and in the database, and its stored reports. */
@@ -323,22 +303,9 @@ class PartyPaneTest {
 		return DatabaseFactory.getDao(WarDataDao.class).findByAccount(frame.getDataManager().getActiveAccountId()).iterator().next();
 	}
 
-	private static <T> List<T> all(Container container, Class<T> type) {
-		List<T> result = new ArrayList<T>();
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) {
-				result.add(type.cast(component));
-			}
-			if (component instanceof Container) {
-				result.addAll(all((Container) component, type));
-			}
-		}
-		return result;
-	}
-
 	private static JButton button(Container container, String text) {
 		JButton result = null;
-		for (JButton button : all(container, JButton.class)) {
+		for (JButton button : Gui.find(container, JButton.class)) {
 			if (text.equals(button.getText())) {
 				result = button;
 			}
@@ -348,7 +315,7 @@ class PartyPaneTest {
 
 	private static JTable table(Container container, Class<?> model) {
 		JTable result = null;
-		for (JTable table : all(container, JTable.class)) {
+		for (JTable table : Gui.find(container, JTable.class)) {
 			if (model.isInstance(table.getModel())) {
 				result = table;
 			}

@@ -62,9 +62,9 @@ public class AccountBox extends JDialog implements ActionListener, TableModelLis
 	private JTextField accountName = new JTextField();
 	private JCheckBox defaultAccount = new JCheckBox();
 	/**
-	 * These two combos serve both the new-account form and, through col2Editor and col3Editor, the
-	 * table's language and version editors. Editing one of those cells therefore also moves the
-	 * form's selection.
+	 * The combos of the new-account form. The table's language and version editors, col2Editor and
+	 * col3Editor, are combos of their own on the same models, so editing one of those cells also
+	 * moves the form's selection.
 	 */
 	private JComboBox accountLang = new JComboBox();
 	private JComboBox accountVersion = new JComboBox();
@@ -192,8 +192,8 @@ public class AccountBox extends JDialog implements ActionListener, TableModelLis
 		final JCheckBox col1editor = new JCheckBox();
 		col1editor.setHorizontalAlignment(SwingConstants.CENTER);
 		final DefaultCellEditor col1Editor = new DefaultCellEditor(col1editor);
-		final DefaultCellEditor col2Editor = new DefaultCellEditor(accountLang);
-		final DefaultCellEditor col3Editor = new DefaultCellEditor(accountVersion);
+		final DefaultCellEditor col2Editor = new DefaultCellEditor(new JComboBox(accountLang.getModel()));
+		final DefaultCellEditor col3Editor = new DefaultCellEditor(new JComboBox(accountVersion.getModel()));
 		
 		final ImageTableCellRenderer imgRend = new ImageTableCellRenderer();
 		
@@ -243,7 +243,7 @@ public class AccountBox extends JDialog implements ActionListener, TableModelLis
 				accounts.removeRows(rows);
 			}
 		});
-		// Stays disabled until the first selection event arrives.
+		// Enabled only while a row is selected.
 		removeAccount.setEnabled(false);
 		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 5, 5));
 		JPanel bP = new JPanel(new GridLayout(1, 1, 4, 4));
@@ -255,7 +255,7 @@ public class AccountBox extends JDialog implements ActionListener, TableModelLis
 			@Override
 			public void valueChanged(ListSelectionEvent e) {
 				if (!e.getValueIsAdjusting()) {
-					boolean hasSelection = e.getFirstIndex() >= 0;
+					boolean hasSelection = accountTable.getSelectedRowCount() > 0;
 					removeAccount.setEnabled(hasSelection);
 				}
 			}

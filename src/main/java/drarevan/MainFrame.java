@@ -388,14 +388,14 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 				exportWarData(writer, warDataDao.findByWar(warData));
 			}
 			// On success the writer is closed here. On failure it is closed in the catch block
-			// after the rollback.
+			// before the rollback.
 			writer.close();
 		} catch (Exception e) {
+			if (writer != null) {
+				writer.close();
+			}
 			try {
 				DatabaseFactory.rollback();
-				if (writer != null) {
-					writer.close();
-				}
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			}

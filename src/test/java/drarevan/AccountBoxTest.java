@@ -30,9 +30,9 @@ class AccountBoxTest {
 
 	private static List<String> stored() throws Exception {
 		List<String> rows = new ArrayList<String>();
-		ResultSet rs = DatabaseFactory.getConnection().createStatement().executeQuery("SELECT NAME, VERSION FROM account ORDER BY SEQUENCE");
+		ResultSet rs = DatabaseFactory.getConnection().createStatement().executeQuery("SELECT NAME, VERSION, ISDEFAULT FROM account ORDER BY SEQUENCE");
 		while (rs.next()) {
-			rows.add(rs.getString(1) + " " + rs.getString(2));
+			rows.add(rs.getString(1) + " " + rs.getString(2) + " " + rs.getBoolean(3));
 		}
 		rs.close();
 		return rows;
@@ -66,17 +66,23 @@ class AccountBoxTest {
 		Gui.button(box, dm.getI18nText("Account.create")).doClick();
 		assertEquals(dm.getI18nText("Account.already.exists"), refused.get(10, SECONDS));
 		assertEquals(2, table.getRowCount());
+		// a language cell edited in the table leaves the form's two combos in place
+		table.editCellAt(0, 2);
+		table.getCellEditor().stopCellEditing();
+		assertEquals(2, Gui.find(box, JComboBox.class).size());
 
 		name.setText("Gamma");
 		Gui.button(box, dm.getI18nText("Account.create")).doClick();
 		table.setValueAt("Bravo", 1, 0);
 		Rectangle down = table.getCellRect(0, AccountTableModel.DOWN, true);
 		table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, down.x + 2, down.y + 2, 1, false, MouseEvent.BUTTON1));
+		// Bravo becomes the default in place of Alpha, which was the first account
+		table.setValueAt(Boolean.TRUE, 0, 1);
 		table.setRowSelectionInterval(2, 2);
 		Gui.button(box, dm.getI18nText("Account.remove.selected")).doClick();
 		Gui.button(box, dm.getI18nText("OK")).doClick();
 		DatabaseFactory.rollback();
-		assertEquals(List.of("Bravo v20", "Alpha v13"), stored());
+		assertEquals(List.of("Bravo v20 true", "Alpha v13 false"), stored());
 
 		// changes in a box closed by its window are dropped
 		box = new AccountBox(frame);
@@ -86,7 +92,7 @@ class AccountBoxTest {
 		Gui.find(box, JTable.class).get(0).setValueAt("Charlie", 0, 0);
 		box.dispatchEvent(new WindowEvent(box, WindowEvent.WINDOW_CLOSING));
 		frame.updateAccounts();
-		assertEquals(List.of("Bravo v20", "Alpha v13"), stored());
+		assertEquals(List.of("Bravo v20 true", "Alpha v13 false"), stored());
 		assertEquals(List.of("Bravo", "Alpha"), listed(frame));
 	}
 }

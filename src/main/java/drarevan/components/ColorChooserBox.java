@@ -28,6 +28,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import drarevan.DataManager;
+import drarevan.MainFrame;
 import drarevan.Resources;
 import drarevan.persistence.DatabaseFactory;
 import drarevan.persistence.Party;
@@ -47,9 +48,11 @@ public class ColorChooserBox extends JDialog {
     private JRadioButton lowerColorButton;
     private JRadioButton upperColorButton;
     private Party party;
+    private DataManager dataManager;
 
     public ColorChooserBox(DataManager dataManager, Party party) {
         this.party = party;
+        this.dataManager = dataManager;
         this.lowerColor = party.getLowerColor();
         this.upperColor = party.getUpperColor();
         // Without this mask, processWindowEvent would not receive window events, since no
@@ -150,6 +153,7 @@ public class ColorChooserBox extends JDialog {
         } catch (SQLException error) {
             this.party.setLowerColor(oldLowerColor);
             this.party.setUpperColor(oldUpperColor);
+            MainFrame.showErrorInfo(this, dataManager.getI18nText("Warning"), error);
         }
         this.dispose();
     }

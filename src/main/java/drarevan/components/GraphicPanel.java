@@ -48,6 +48,7 @@ import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
 
 import drarevan.DataManager;
+import drarevan.MainFrame;
 
 /**
  * Abstract chart panel that paints, prints and saves the same drawing through plot(); subclasses
@@ -162,7 +163,7 @@ public abstract class GraphicPanel extends JPanel implements Printable
          }
          catch (PrintException e)
          {
-            e.printStackTrace();
+            MainFrame.showErrorInfo(this, dataManager.getI18nText("Warning"), e);
          }
       }
    }
@@ -202,7 +203,7 @@ public abstract class GraphicPanel extends JPanel implements Printable
             }
             catch (IOException e)
             {
-               e.printStackTrace();
+               MainFrame.showErrorInfo(this, dataManager.getI18nText("Warning"), e);
             }
          }
       }
@@ -232,7 +233,9 @@ public abstract class GraphicPanel extends JPanel implements Printable
    private BufferedImage getMyImage(Dimension size)
    {
       BufferedImage image = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
-      plot(image.createGraphics(), size.width, size.height);
+      Graphics2D g2 = image.createGraphics();
+      plot(g2, size.width, size.height);
+      g2.dispose();
       // The panel paints again, so its bounds and the caption hotspots are the screen's once more.
       repaint();
       return image;
@@ -378,9 +381,11 @@ public abstract class GraphicPanel extends JPanel implements Printable
          g2.fillOval(x, y, size, size);
       }
 
-      // The emblem fills a square as large as the smaller side of the plot area. That side must be
-      // at least one pixel, or the BufferedImage cannot be created.
+      // The emblem fills a square as large as the smaller side of the plot area. A side under one
+      // pixel leaves no room for the BufferedImage, so such a plot area gets no emblem.
       float minSize = Math.min(getMaxX() - getMinX(), getMaxY() - getMinY());
+      if(minSize < 1)
+         return;
       image = new BufferedImage((int)minSize, (int)minSize, BufferedImage.TYPE_INT_ARGB);
       Graphics2D g = image.createGraphics();
       // Path coordinates are in units of 1/32 of the square.
@@ -411,6 +416,7 @@ public abstract class GraphicPanel extends JPanel implements Printable
       path.append(new Arc2D.Float(20.9f * px, 19.1f * px, 9 * px, 12 * px, 42, -280, Arc2D.OPEN), true);
       path.append(new Line2D.Float(23.19f * px, 19.84f * px, 30.6f * px, 13.3f * px), true);
       g.draw(path);
+      g.dispose();
       // Centres the emblem inside the plot area.
       g2.drawImage(image, (getMaxX() + getMinX() - image.getWidth()) / 2, (getMaxY() + getMinY() - image.getHeight()) / 2, null);
    }

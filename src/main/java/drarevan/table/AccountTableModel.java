@@ -33,7 +33,7 @@ public class AccountTableModel extends AbstractTableModel implements MouseListen
 	 * Holds a copy of the loaded accounts in display order; moves, additions and removals change
 	 * this list directly.
 	 */
-	List<Account> data;
+	List<Account> data = new ArrayList<Account>();
 	private Icon upArrow, downArrow;
 	
 	protected MainFrame mainFrame;
@@ -61,7 +61,7 @@ public class AccountTableModel extends AbstractTableModel implements MouseListen
 		try {
 			// Copied into an ArrayList so that removeAll and rotating a subList work whatever list
 			// type the data manager returns. If loading fails, the error is shown and the list
-			// stays unset.
+			// stays empty.
 			this.data = new ArrayList<Account>(mainFrame.getDataManager().getAccounts());
 		} catch (SQLException e) {
 			mainFrame.showErrorInfo(e);
@@ -228,7 +228,11 @@ public class AccountTableModel extends AbstractTableModel implements MouseListen
 			break;
 		}
 		try {
-			DatabaseFactory.getDao(AccountDao.class).save(account);
+			AccountDao dao = DatabaseFactory.getDao(AccountDao.class);
+			// A new default has cleared the flag of every other row, so those rows are saved too.
+			for (Account acc : column == 1 && account.isDefault() ? this.data : Collections.singletonList(account)) {
+				dao.save(acc);
+			}
 		} catch (SQLException e) {
 			mainFrame.showErrorInfo(e);
 		}

@@ -109,6 +109,8 @@ public class AllianceTableModel extends AbstractTableModel {
 		// Taken before the add, so it is the position of the new row.
 		int index = this.data.size();
 
+		// Kept in the player set, so removeRow and a rebuild know this player.
+		this.players.add(p);
 		if (add(p)) {
 			fireTableRowsInserted(index, index);
 		}

@@ -23,14 +23,14 @@ public class AlternateLineTableCellRenderer extends DefaultTableCellRenderer {
 	private static double FACTOR = 0.9d;
 
 	/**
-	 * When no color is given, this is taken from the first rendered cell and then kept for all
-	 * later rows.
+	 * When no color is given, this is taken from the first rendered unselected cell and then kept
+	 * for all later rows.
 	 */
 	Color bg = null;
 
 	/**
 	 * Creates a new table cell renderer. The background color of the first
-	 * rendered component will be used for even rows.
+	 * rendered unselected component will be used for even rows.
 	 */
 	public AlternateLineTableCellRenderer() {
 	}
@@ -70,7 +70,7 @@ public class AlternateLineTableCellRenderer extends DefaultTableCellRenderer {
             boolean isSelected, boolean hasFocus, int row, int column) {
 		Component c = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
-		if (bg == null) {
+		if (bg == null && !isSelected) {
 			bg = c.getBackground();
 		}
 	    

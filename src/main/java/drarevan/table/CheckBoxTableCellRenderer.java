@@ -84,8 +84,8 @@ public class CheckBoxTableCellRenderer implements TableCellRenderer {
 		// reuse the same check box instead of creating a new instance
 		Component comp = this.component;
 		// Only a value whose text is "true" (ignoring case) is checked; a Boolean and a String
-		// behave the same here.
-		this.component.setSelected(Boolean.parseBoolean(value.toString()));
+		// behave the same here, and null is unchecked.
+		this.component.setSelected(Boolean.parseBoolean(String.valueOf(value)));
 		// Icons are used only when both are set; a single icon is ignored.
 		if (this.selectedIcon != null && this.unselectedIcon != null) {
 			if (value instanceof Boolean) {

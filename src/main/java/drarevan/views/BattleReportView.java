@@ -623,7 +623,7 @@ public class BattleReportView extends ReportView {
 								report.getLanguage(), "BattleReport.astrochance", astro.getChance())));
 			panel.add(getSingleLineComponent("\n"));
 		} catch (Exception e) {
-			e.printStackTrace();
+			MainFrame.showErrorInfo(this, dataManager.getI18nText("Warning"), e);
 		}
 		return panel;
 	}

@@ -431,8 +431,10 @@ public class SummaryPane extends JPanel implements ModulePane, CsvImportExportPa
 						exc.printStackTrace();
 					}
 					parent.showErrorInfo(e);
+					// The rollback keeps every war, so their rows come back and their views stay.
+					closed.clear();
+					updateData();
 				}
-				// Receives only the ids collected before any failure.
 				closeViews(closed);
 			}
 		}

@@ -183,6 +183,9 @@ class ChartJobsTest {
 		// values 70 (half of 150, rounded down) to 710 over rows 467 to 30: 700 tops at 37, 150 at 413
 		assertEquals(37, firstRow(image, 380, ChartJobsTest::reddish), 2);
 		assertEquals(413, firstRow(image, 620, c -> c.getBlue() > 90 && c.getBlue() > c.getRed() + 40), 2);
+		// a window narrower than the margins of the plot area still paints, without the emblem
+		charts.get(0).setSize(150, 100);
+		render(charts.get(0));
 	}
 
 	@Test
@@ -260,7 +263,7 @@ class ChartJobsTest {
 		assertEquals(Colors.LOWERBLUE, blue.getLowerColor());
 	}
 
-	private static void save(GraphicPanel panel, File file, String width, String height, Integer overwrite) {
+	private static void save(GraphicPanel panel, File file, String width, String height, Integer overwrite) throws Exception {
 		Gui.whenShown(w -> !find(w, ImageFileChooser.class).isEmpty(), dialog -> {
 			List<JTextField> fields = find(((JDialog) dialog).getContentPane().getComponent(1), JTextField.class);
 			fields.get(0).setText(width);
@@ -270,7 +273,8 @@ class ChartJobsTest {
 				Gui.whenShown(w -> !find(w, JOptionPane.class).isEmpty(), box -> find(box, JOptionPane.class).get(0).setValue(overwrite));
 			}
 		});
-		panel.actionSave(file.getPath());
+		// from the event thread, so the chooser's modal loop runs before the watcher approves it
+		SwingUtilities.invokeAndWait(() -> panel.actionSave(file.getPath()));
 	}
 
 	@Test

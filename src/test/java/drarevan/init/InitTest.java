@@ -2,9 +2,11 @@ package drarevan.init;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Color;
 import java.nio.file.Path;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -12,10 +14,17 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import drarevan.TestDatabase;
+import drarevan.components.Side;
 import drarevan.i18n.Language;
 import drarevan.persistence.Account;
 import drarevan.persistence.DatabaseFactory;
+import drarevan.persistence.Party;
+import drarevan.persistence.Player;
+import drarevan.persistence.War;
 import drarevan.persistence.dao.AccountDao;
+import drarevan.persistence.dao.PartyDao;
+import drarevan.persistence.dao.PlayerDao;
+import drarevan.persistence.dao.WarDao;
 
 class InitTest {
 
@@ -50,5 +59,33 @@ class InitTest {
 		Account read = DatabaseFactory.getDao(AccountDao.class).find("Tester");
 		assertEquals(account.getId(), read.getId());
 		assertEquals(Language.english, read.getLanguage());
+	}
+
+	@Test
+	void playersAreFoundByNameThroughTheirPartysWar(@TempDir Path dir) throws Exception {
+		TestDatabase.create(dir);
+		DatabaseFactory.open();
+		Account account = new Account("Tester", true);
+		account.setLanguage(Language.english);
+		DatabaseFactory.getDao(AccountDao.class).save(account);
+		War war = new War();
+		war.setAccount(account.getId());
+		war.setName("Spring");
+		DatabaseFactory.getDao(WarDao.class).save(war);
+		Party red = new Party();
+		red.setWar(war.getId());
+		red.setSide(Side.Red);
+		red.setLowerColor(Color.RED);
+		red.setUpperColor(Color.RED);
+		DatabaseFactory.getDao(PartyDao.class).save(red);
+		Player player = new Player();
+		player.setParty(red.getId());
+		player.setName("Tom Smith");
+		DatabaseFactory.getDao(PlayerDao.class).save(player);
+
+		PlayerDao players = DatabaseFactory.getDao(PlayerDao.class);
+		assertEquals(List.of(player.getId()), players.findIdByNameExpr(account.getId(), "tom*"));
+		assertEquals(List.of(player), players.findByNameExpr(account.getId(), "*SMITH"));
+		assertEquals(List.of(), players.findIdByNameExpr(account.getId() + 1, "tom*"));
 	}
 }

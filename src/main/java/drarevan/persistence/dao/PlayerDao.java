@@ -27,8 +27,8 @@ public class PlayerDao extends BaseDao<Player> {
 	 * The pattern is lower-cased and compared with LOWER(NAME), so matching ignores case. The
 	 * pattern passes through sqlSubstitute first.
 	 */
-	private final String FINDIDBYNAMEXPR = "SELECT ID FROM player WHERE ACCOUNT = ? AND LOWER(NAME) LIKE ?";
-	private final String FINDBYNAMEXPR = "SELECT * FROM player WHERE ACCOUNT = ? AND LOWER(NAME) LIKE ?";
+	private final String FINDIDBYNAMEXPR = "SELECT ID FROM player WHERE PARTY IN ( SELECT party.ID FROM party WHERE WAR IN ( SELECT war.ID FROM war WHERE ACCOUNT = ? ) ) AND LOWER(NAME) LIKE ?";
+	private final String FINDBYNAMEXPR = "SELECT * FROM player WHERE PARTY IN ( SELECT party.ID FROM party WHERE WAR IN ( SELECT war.ID FROM war WHERE ACCOUNT = ? ) ) AND LOWER(NAME) LIKE ?";
 	private final String FINDBYSIDEID = "SELECT * FROM " + getTable()
 			+ " WHERE PARTY = ?";
 	private final String FINDBYSIDES = "SELECT * FROM " + getTable()

@@ -62,12 +62,14 @@ class InitTest {
 	}
 
 	@Test
-	void playersAreFoundByNameThroughTheirPartysWar(@TempDir Path dir) throws Exception {
+	void playersAreFoundByNameThroughTheirPartysWarAndNoWarsGiveNoParties(@TempDir Path dir) throws Exception {
 		TestDatabase.create(dir);
 		DatabaseFactory.open();
 		Account account = new Account("Tester", true);
 		account.setLanguage(Language.english);
 		DatabaseFactory.getDao(AccountDao.class).save(account);
+		// an account without wars yet has no parties
+		assertEquals(List.of(), DatabaseFactory.getDao(PartyDao.class).find(List.of()));
 		War war = new War();
 		war.setAccount(account.getId());
 		war.setName("Spring");

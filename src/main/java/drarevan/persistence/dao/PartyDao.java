@@ -50,9 +50,12 @@ public class PartyDao extends BaseDao<Party> {
 
 	/**
 	 * Builds one placeholder per war. For example, three wars give "WAR IN ( ?, ?, ? )". Values
-	 * are bound in list order.
+	 * are bound in list order. No wars give an empty list, since "IN ( )" is no valid SQL.
 	 */
 	public List<Party> find(final List<War> wars) throws SQLException {
+		if (wars.isEmpty()) {
+			return new ArrayList<Party>();
+		}
 		final StringBuilder builder = new StringBuilder();
 		builder.append(FINDBYWARS);
 		builder.append("( ");

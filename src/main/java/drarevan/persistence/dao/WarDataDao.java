@@ -58,6 +58,8 @@ public class WarDataDao {
         ResultSet rs = stm.executeQuery();
         Map<Long, WarData> map = new TreeMap<>();
         this.createDTO(map, rs);
+        rs.close();
+        stm.close();
 
         return map.values();
     }
@@ -72,6 +74,8 @@ public class WarDataDao {
         ResultSet rs = stm.executeQuery();
         TreeMap<Long, WarData> map = new TreeMap<>();
         this.createDTO(map, rs);
+        rs.close();
+        stm.close();
         WarData result = null;
         if (!map.isEmpty()) {
             result = map.firstEntry().getValue();

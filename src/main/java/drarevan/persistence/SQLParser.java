@@ -27,8 +27,7 @@ public class SQLParser {
 	 * comments. returns null at the end of the file.
 	 */
 	public String getNextStatement() throws IOException {
-		// text after the ';' on a line is dropped. the ';' is searched before comments are
-		// stripped, so a ';' inside a "--" comment still ends the statement.
+		// text after the ';' on a line is dropped. a ';' inside a "--" comment ends no statement.
 		String result = null;
 		String line = null;
 		StringBuilder stringbuffer = new StringBuilder();
@@ -36,6 +35,11 @@ public class SQLParser {
 
 		while ((line = reader.readLine()) != null) {
 			index = line.indexOf(eol);
+			int comment = line.indexOf(sqlComment);
+
+			if (comment != -1 && comment < index) {
+				index = -1;
+			}
 
 			if (index != -1) {
 				line = line.substring(0, index).trim();

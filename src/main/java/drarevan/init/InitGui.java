@@ -332,10 +332,7 @@ public class InitGui extends JFrame {
             Connection conn = DatabaseFactory.getConnection();
             String sql = null;
 
-            try {
-                Statement stmt = conn.createStatement();
-                SQLParser parser = new SQLParser(sqlFile);
-
+            try (Statement stmt = conn.createStatement(); SQLParser parser = new SQLParser(sqlFile)) {
                 while ((sql = parser.getNextStatement()) != null) {
                     appendText(sql);
 

@@ -5,7 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 
-public class SQLParser {
+public class SQLParser implements AutoCloseable {
 	// marks the start of a line comment in the script
 	private static final String sqlComment = "--";
 	// terminates a statement in the script

@@ -40,6 +40,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 import drarevan.MainFrame;
@@ -347,27 +348,30 @@ public class InitGui extends JFrame {
                 }
 
                 DatabaseFactory.commit();
-                messageDefault.setEnabled(true);
+                SwingUtilities.invokeLater(() -> messageDefault.setEnabled(true));
             } catch (SQLException ignored) {
-                showErrorInfo(ignored);
+                SwingUtilities.invokeLater(() -> showErrorInfo(ignored));
             } catch (FileNotFoundException ignored) {
-                showErrorInfo(ignored);
+                SwingUtilities.invokeLater(() -> showErrorInfo(ignored));
             } catch (IOException ignored) {
-                showErrorInfo(ignored);
+                SwingUtilities.invokeLater(() -> showErrorInfo(ignored));
             }
 
             // Back is enabled even after a failure so another file can be chosen. Finish stays
             // disabled, and closing the window still exits.
-            messageBack.setEnabled(true);
+            SwingUtilities.invokeLater(() -> messageBack.setEnabled(true));
         }
     }
 
     private void appendText(String text) {
-        messageArea.append(text);
-        messageArea.append("\n");
-        // Moving the caret to the end scrolls the area to the latest statement.
-        messageArea.setCaretPosition(messageArea.getDocument().getLength());
-        messageArea.repaint();
+        // Called from the worker thread, so the text area is changed on the event thread.
+        SwingUtilities.invokeLater(() -> {
+            messageArea.append(text);
+            messageArea.append("\n");
+            // Moving the caret to the end scrolls the area to the latest statement.
+            messageArea.setCaretPosition(messageArea.getDocument().getLength());
+            messageArea.repaint();
+        });
     }
 
     private Collection<String> getSqlFiles(List<File> userDirs) {

@@ -261,10 +261,11 @@ public class DatabaseFactory {
      */
     private static Properties loadProperties() throws IOException {
         // read the properties from the datasource-properties-file
-        FileInputStream fis = new FileInputStream(findPropertyFile());
-        // Also replaces the static field, so getProperties returns this same object.
-        properties = new Properties();
-        properties.load(fis);
+        try (FileInputStream fis = new FileInputStream(findPropertyFile())) {
+            // Also replaces the static field, so getProperties returns this same object.
+            properties = new Properties();
+            properties.load(fis);
+        }
         return properties;
     }
 

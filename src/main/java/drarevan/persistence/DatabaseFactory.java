@@ -176,6 +176,10 @@ public class DatabaseFactory {
             // visible to the caller's class loader, and this driver may come from a separate
             // URLClassLoader.
             connection = driver.connect(dbUrl, properties);
+            // A driver returns null for a URL it does not accept.
+            if (connection == null) {
+                throw new DatabaseException("could not connect to database " + dbUrl);
+            }
             System.out.println("Connected to database " + dbUrl);
             // With auto-commit off, every change needs commit or rollback through this class.
             connection.setAutoCommit(false);

@@ -175,6 +175,7 @@ public class PlayerDao extends BaseDao<Player> {
 		// An update requires an alliance. A null alliance raises DatabaseException before any
 		// update runs.
 		if (entity.getAlliance() == null) {
+			statement.close();
 			throw new DatabaseException("Invalid Alliance reference for Player '" + entity.getName() + "'");
 		}
 		statement.setString(3, entity.getAlliance());

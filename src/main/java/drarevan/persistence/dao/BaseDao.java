@@ -88,14 +88,17 @@ public abstract class BaseDao<T extends DbObject<T>> {
 	protected T create(T o) throws SQLException {
 		long maxId = BaseDao.maxLowId;
 		PreparedStatement createStatement = this.createStatement(o);
-		createStatement.executeUpdate();
-		ResultSet resultSet = createStatement.getGeneratedKeys();
-		if (resultSet.next()) {
-			maxId = resultSet.getLong(1);
-			o.setId(Long.valueOf(maxId));
+		try {
+			createStatement.executeUpdate();
+			ResultSet resultSet = createStatement.getGeneratedKeys();
+			if (resultSet.next()) {
+				maxId = resultSet.getLong(1);
+				o.setId(Long.valueOf(maxId));
+			}
+			resultSet.close();
+		} finally {
+			createStatement.close();
 		}
-		resultSet.close();
-		createStatement.close();
 
 		return o;
 	}
@@ -314,9 +317,11 @@ public abstract class BaseDao<T extends DbObject<T>> {
 		// one statement per call. the subclass must bind every parameter, the id included.
 		PreparedStatement updateStatement = this.updateStatement(o);
 
-		updateStatement.executeUpdate();
-
-		updateStatement.close();
+		try {
+			updateStatement.executeUpdate();
+		} finally {
+			updateStatement.close();
+		}
 
 		return o;
 	}

@@ -85,11 +85,14 @@ public class AccountDao extends BaseDao<Account> {
 		PreparedStatement findStatement = this.getConnection()
 				.prepareStatement("SELECT * FROM " + getTable()
 						+ " ORDER BY SEQUENCE ASC");
-		ResultSet resultSet = findStatement.executeQuery();
-		List<Account> result = createDTO(resultSet);
-		resultSet.close();
-		findStatement.close();
-		return result;
+		try {
+			ResultSet resultSet = findStatement.executeQuery();
+			List<Account> result = createDTO(resultSet);
+			resultSet.close();
+			return result;
+		} finally {
+			findStatement.close();
+		}
 	}
 
 	/**
@@ -100,12 +103,15 @@ public class AccountDao extends BaseDao<Account> {
 				"SELECT * FROM " + getTable()
 				+ " WHERE NAME=? ORDER BY SEQUENCE ASC",
 				ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-		findStatement.setString(1, key);
-		ResultSet resultSet = findStatement.executeQuery();
-		List<Account> result = createDTO(resultSet);
-		resultSet.close();
-		findStatement.close();
-		return getFirst(result);
+		try {
+			findStatement.setString(1, key);
+			ResultSet resultSet = findStatement.executeQuery();
+			List<Account> result = createDTO(resultSet);
+			resultSet.close();
+			return getFirst(result);
+		} finally {
+			findStatement.close();
+		}
 	}
 
 	/**

@@ -176,6 +176,10 @@ public class DatabaseFactory {
             // visible to the caller's class loader, and this driver may come from a separate
             // URLClassLoader.
             connection = driver.connect(dbUrl, properties);
+            // A driver returns null for a URL it does not accept.
+            if (connection == null) {
+                throw new DatabaseException("could not connect to database " + dbUrl);
+            }
             System.out.println("Connected to database " + dbUrl);
             // With auto-commit off, every change needs commit or rollback through this class.
             connection.setAutoCommit(false);
@@ -261,10 +265,11 @@ public class DatabaseFactory {
      */
     private static Properties loadProperties() throws IOException {
         // read the properties from the datasource-properties-file
-        FileInputStream fis = new FileInputStream(findPropertyFile());
-        // Also replaces the static field, so getProperties returns this same object.
-        properties = new Properties();
-        properties.load(fis);
+        try (FileInputStream fis = new FileInputStream(findPropertyFile())) {
+            // Also replaces the static field, so getProperties returns this same object.
+            properties = new Properties();
+            properties.load(fis);
+        }
         return properties;
     }
 

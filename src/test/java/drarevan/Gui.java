@@ -46,7 +46,7 @@ public class Gui {
 				for (Window w : Window.getWindows()) {
 					if (type.isInstance(w) && w.isShowing()) {
 						R seen = look.apply(type.cast(w));
-						SwingUtilities.invokeLater(w::dispose);
+						new Thread(() -> act(w, w::dispose)).start();
 						return seen;
 					}
 				}
@@ -60,6 +60,24 @@ public class Gui {
 	}
 
 	/**
+	 * A modal dialog shown from another thread enters its loop a little after it shows, and one
+	 * hidden before that keeps its caller waiting: the action waits first, and a window it left
+	 * hidden is disposed again, which ends the loop that has started by then.
+	 */
+	private static void act(Window window, Runnable action) {
+		try {
+			Thread.sleep(300);
+			SwingUtilities.invokeAndWait(action);
+			for (int i = 0; i < 10 && !window.isVisible(); i++) {
+				Thread.sleep(100);
+				SwingUtilities.invokeAndWait(window::dispose);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
 	 * Waits for a shown window the predicate accepts and acts on it in the event thread; a dialog
 	 * still open after a minute is disposed so that the modal call under test returns.
 	 */
@@ -69,7 +87,7 @@ public class Gui {
 				for (int i = 0; i < 1200; i++) {
 					for (Window window : Window.getWindows()) {
 						if (window.isShowing() && which.test(window)) {
-							SwingUtilities.invokeAndWait(() -> action.accept(window));
+							act(window, () -> action.accept(window));
 							return;
 						}
 					}

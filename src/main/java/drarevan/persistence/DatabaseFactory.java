@@ -224,8 +224,8 @@ public class DatabaseFactory {
         matcher.appendTail(buf);
         // The result always ends with a separator. Example: "${user.home}/db" with user.home
         // "/home/u" gives "/home/u/db/". text must be non-empty.
-        int count = buf.length() - 1;
-        if (buf.charAt(count) != File.separatorChar && buf.charAt(count) != '/')
+        int lastIndex = buf.length() - 1;
+        if (buf.charAt(lastIndex) != File.separatorChar && buf.charAt(lastIndex) != '/')
             buf.append(File.separator);
         return buf.toString();
     }
@@ -285,8 +285,8 @@ public class DatabaseFactory {
         File propertyFile = new File(configDir + File.separator + fileName);
         if (!propertyFile.exists()) {
             // 2. try the working directory
-            String jarPath = System.getProperty("user.dir");
-            propertyFile = new File(jarPath + File.separator + fileName);
+            String workingDir = System.getProperty("user.dir");
+            propertyFile = new File(workingDir + File.separator + fileName);
         }
         if (!propertyFile.exists()) {
             // 3. try the home directory

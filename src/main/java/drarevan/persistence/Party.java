@@ -65,8 +65,8 @@ public class Party extends DbObject<Party> {
 		return plunder;
 	}
 
-	public void setPlunder(long metal, long crystal, long deuterium, long energy) {
-		this.setPlunder(new Cost(metal, crystal, deuterium, energy));
+	public void setPlunder(long iron, long metal, long kryptonite, long spice) {
+		this.setPlunder(new Cost(iron, metal, kryptonite, spice));
 	}
 
 	public void setPlunder(Cost plunder) {
@@ -77,8 +77,8 @@ public class Party extends DbObject<Party> {
 		return debris;
 	}
 
-	public void setDebris(long metal, long crystal, long deuterium, long energy) {
-		this.setDebris(new Cost(metal, crystal, deuterium, energy));
+	public void setDebris(long iron, long metal, long kryptonite, long spice) {
+		this.setDebris(new Cost(iron, metal, kryptonite, spice));
 	}
 
 	public void setDebris(Cost debris) {

@@ -30,7 +30,7 @@ public class SQLParser implements AutoCloseable {
 		// text after the ';' on a line is dropped. a ';' inside a "--" comment ends no statement.
 		String result = null;
 		String line = null;
-		StringBuilder stringbuffer = new StringBuilder();
+		StringBuilder statement = new StringBuilder();
 		int index;
 
 		while ((line = reader.readLine()) != null) {
@@ -45,13 +45,13 @@ public class SQLParser implements AutoCloseable {
 				line = line.substring(0, index).trim();
 
 				if (line.length() > 0) {
-					stringbuffer.append(line);
+					statement.append(line);
 				}
 
 				// a ';' with nothing buffered does not end a statement. the empty remainder falls
 				// through and reading goes on.
-				if (stringbuffer.length() > 0) {
-					result = stringbuffer.toString();
+				if (statement.length() > 0) {
+					result = statement.toString();
 					break;
 				}
 			}
@@ -67,8 +67,8 @@ public class SQLParser implements AutoCloseable {
 					line = line.substring(0, index);
 				}
 
-				stringbuffer.append(line.trim());
-				stringbuffer.append(' ');
+				statement.append(line.trim());
+				statement.append(' ');
 			}
 		}
 

@@ -25,15 +25,15 @@ public class AccountDao extends BaseDao<Account> {
 		List<Account> result = new ArrayList<Account>();
 
 		while (resultSet.next()) {
-			Long now = Long.valueOf(resultSet.getLong("ID"));
+			Long id = Long.valueOf(resultSet.getLong("ID"));
 
 			// a cached account is returned as it is. the row's columns are not reapplied to it, so
 			// there is one object per id.
-			Account account = this.readCache(now);
+			Account account = this.readCache(id);
 
 			if (account == null) {
 				account = new Account();
-				account.setId(now);
+				account.setId(id);
 				account.setName(resultSet.getString("NAME"));
 				account.setDefault(resultSet.getBoolean("ISDEFAULT"));
 				account.setIndex(resultSet.getInt("SEQUENCE"));

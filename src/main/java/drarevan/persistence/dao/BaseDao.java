@@ -45,16 +45,16 @@ public abstract class BaseDao<T extends DbObject<T>> {
 
 	public long count() throws SQLException {
 		long result = 0;
-		PreparedStatement createStatement = this.getConnection()
+		PreparedStatement countStatement = this.getConnection()
 				.prepareStatement(COUNT);
-		ResultSet resultSet = createStatement.executeQuery();
+		ResultSet resultSet = countStatement.executeQuery();
 
 		if (resultSet.next()) {
 			result = resultSet.getLong(1);
 		}
 
 		resultSet.close();
-		createStatement.close();
+		countStatement.close();
 
 		return result;
 	}
@@ -86,14 +86,14 @@ public abstract class BaseDao<T extends DbObject<T>> {
 	 * keeps its current id.
 	 */
 	protected T create(T o) throws SQLException {
-		long maxId = BaseDao.maxLowId;
+		long generatedId = BaseDao.maxLowId;
 		PreparedStatement createStatement = this.createStatement(o);
 		try {
 			createStatement.executeUpdate();
 			ResultSet resultSet = createStatement.getGeneratedKeys();
 			if (resultSet.next()) {
-				maxId = resultSet.getLong(1);
-				o.setId(Long.valueOf(maxId));
+				generatedId = resultSet.getLong(1);
+				o.setId(Long.valueOf(generatedId));
 			}
 			resultSet.close();
 		} finally {
@@ -107,12 +107,12 @@ public abstract class BaseDao<T extends DbObject<T>> {
 			throws SQLException;
 
 	public final void delete(long id) throws SQLException {
-		PreparedStatement findStatement = this.getConnection()
+		PreparedStatement deleteStatement = this.getConnection()
 				.prepareStatement(DELETE);
 
-		findStatement.setLong(1, id);
-		findStatement.execute();
-		findStatement.close();
+		deleteStatement.setLong(1, id);
+		deleteStatement.execute();
+		deleteStatement.close();
 
 		// removed from the cache as well, so a later get reads the database and finds nothing.
 		this.cache.remove(Long.valueOf(id));
@@ -155,8 +155,8 @@ public abstract class BaseDao<T extends DbObject<T>> {
 		List<Long> result = new ArrayList<Long>();
 
 		while (resultSet.next()) {
-			Long now = Long.valueOf(resultSet.getLong("ID"));
-			result.add(now);
+			Long id = Long.valueOf(resultSet.getLong("ID"));
+			result.add(id);
 		}
 
 		resultSet.close();

@@ -23,16 +23,16 @@ public class RecyclingReportDao extends BaseDao<RecyclingReport> {
      * getTable() runs here during construction, before this class's constructor body. This works
      * only because it returns the static table name and reads no instance state.
      */
-    private final String FINDBYSIDEID = "SELECT * FROM " + RecyclingReportDao.this.getTable() + " WHERE PARTY = ?" + ORDERBYCREATIONTIMEASC;
+    private final String FINDBYSIDEID = "SELECT * FROM " + this.getTable() + " WHERE PARTY = ?" + ORDERBYCREATIONTIMEASC;
     /**
      * Takes exactly two party IDs. Passing the same ID twice gives the same rows as FINDBYSIDEID.
      */
-    private final String FINDBYSIDES = "SELECT * FROM " + RecyclingReportDao.this.getTable() + " WHERE PARTY IN ( ?, ? )" + ORDERBYCREATIONTIMEASC;
+    private final String FINDBYSIDES = "SELECT * FROM " + this.getTable() + " WHERE PARTY IN ( ?, ? )" + ORDERBYCREATIONTIMEASC;
     /**
      * ACCOUNT, CREATETIME and POSITION together identify a report for duplicate detection in
      * findUnique.
      */
-    private final String COUNTBYACCOUNTPOSITIONANDCREATIONTIME = "SELECT COUNT(*) FROM " + RecyclingReportDao.this.getTable() + " WHERE ACCOUNT = ? AND CREATETIME = ? AND POSITION = ?";
+    private final String COUNTBYACCOUNTPOSITIONANDCREATIONTIME = "SELECT COUNT(*) FROM " + this.getTable() + " WHERE ACCOUNT = ? AND CREATETIME = ? AND POSITION = ?";
 
     public RecyclingReportDao() {
         super(100);
@@ -42,7 +42,7 @@ public class RecyclingReportDao extends BaseDao<RecyclingReport> {
     protected PreparedStatement createStatement(RecyclingReport dto) throws SQLException {
         // The parameter indexes below must follow this column list. The generated ID is requested
         // so the inserted row's key can be read back.
-        PreparedStatement ps = this.getConnection().prepareStatement("INSERT INTO " + RecyclingReportDao.this.getTable() + " (ACCOUNT, CREATETIME, POSITION, PARTY, IRON, METAL, KRYPTONITE, SPICE, REPORTDATA) values (?, ?, ?, ?, ?, ?, ?, ?, ?)", Statement.RETURN_GENERATED_KEYS);
+        PreparedStatement ps = this.getConnection().prepareStatement("INSERT INTO " + this.getTable() + " (ACCOUNT, CREATETIME, POSITION, PARTY, IRON, METAL, KRYPTONITE, SPICE, REPORTDATA) values (?, ?, ?, ?, ?, ?, ?, ?, ?)", Statement.RETURN_GENERATED_KEYS);
         ps.setLong(1, dto.getAccount());
         ps.setLong(2, dto.getCreationTime());
         ps.setInt(3, dto.getPosition());
@@ -69,7 +69,7 @@ public class RecyclingReportDao extends BaseDao<RecyclingReport> {
         PreparedStatement stm = this.getConnection().prepareStatement(FINDBYSIDEID, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
         stm.setLong(1, sideId);
         ResultSet rs = stm.executeQuery();
-        List list = this.createDTO(rs);
+        List<RecyclingReport> list = this.createDTO(rs);
 
         rs.close();
         stm.close();
@@ -82,7 +82,7 @@ public class RecyclingReportDao extends BaseDao<RecyclingReport> {
         stm.setLong(1, attackingPartyId);
         stm.setLong(2, defendingPartyId);
         ResultSet rs = stm.executeQuery();
-        List list = this.createDTO(rs);
+        List<RecyclingReport> list = this.createDTO(rs);
 
         rs.close();
         stm.close();
@@ -113,7 +113,7 @@ public class RecyclingReportDao extends BaseDao<RecyclingReport> {
     protected RecyclingReport findUnique(RecyclingReport in) throws SQLException {
         // This never returns an existing row. A duplicate always throws, and a new report always
         // yields null.
-        if (RecyclingReportDao.this.count(in.getAccount(), in.getCreationTime(), in.getPosition()) > 0) {
+        if (this.count(in.getAccount(), in.getCreationTime(), in.getPosition()) > 0) {
             throw new AlreadyExistsException("Object already exists in DB");
         }
         return null;
@@ -121,7 +121,7 @@ public class RecyclingReportDao extends BaseDao<RecyclingReport> {
 
     @Override
     protected List<RecyclingReport> createDTO(ResultSet rs) throws SQLException {
-        List result = new ArrayList();
+        List<RecyclingReport> result = new ArrayList<RecyclingReport>();
         while (rs.next()) {
             Long id = rs.getLong("ID");
             // A cached instance is reused as is, so its fields win over the column values in this
@@ -155,23 +155,23 @@ public class RecyclingReportDao extends BaseDao<RecyclingReport> {
     @Override
     protected PreparedStatement updateStatement(RecyclingReport dto) throws SQLException {
         // The ID is bound last, as parameter 10. A null debris cost becomes zeros, as on insert.
-        PreparedStatement ps = this.getConnection().prepareStatement("UPDATE " + RecyclingReportDao.this.getTable() + " SET ACCOUNT = ?, CREATETIME = ?, POSITION = ?, PARTY = ?, IRON = ?, METAL = ?, KRYPTONITE = ?, SPICE = ?, REPORTDATA = ? WHERE ID = ?");
+        PreparedStatement ps = this.getConnection().prepareStatement("UPDATE " + this.getTable() + " SET ACCOUNT = ?, CREATETIME = ?, POSITION = ?, PARTY = ?, IRON = ?, METAL = ?, KRYPTONITE = ?, SPICE = ?, REPORTDATA = ? WHERE ID = ?");
         ps.setLong(1, dto.getAccount());
         ps.setLong(2, dto.getCreationTime());
         ps.setInt(3, dto.getPosition());
         ps.setLong(4, dto.getParty());
-        long iron = 0, metal = 0, kryptonite = 0, slaves = 0;
+        long iron = 0, metal = 0, kryptonite = 0, spice = 0;
         Cost cost = dto.getDebris();
         if (cost != null) {
             iron = cost.getIron();
             metal = cost.getMetal();
             kryptonite = cost.getKryptonite();
-            slaves = cost.getSpice();
+            spice = cost.getSpice();
         }
         ps.setLong(5, iron);
         ps.setLong(6, metal);
         ps.setLong(7, kryptonite);
-        ps.setLong(8, slaves);
+        ps.setLong(8, spice);
         ps.setString(9, dto.getData());
         ps.setLong(10, dto.getId());
         return ps;

@@ -55,8 +55,7 @@ public class DbInfoBox extends JDialog {
                     row.add(label);
                     content = new ReportText(dataManager.getDbName());
                     row.add(content);
-                String contents = dataManager.getI18nText("DbInfo.contents");
-                label = new ReportText(contents);
+                label = new ReportText(dataManager.getI18nText("DbInfo.contents"));
                 centerPanel.add(label);
                 row = new JPanel(new GridLayout(1, 2));
                 centerPanel.add(row);

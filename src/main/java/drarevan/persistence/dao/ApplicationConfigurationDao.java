@@ -54,7 +54,6 @@ public class ApplicationConfigurationDao extends
 	 * returns the first row, or null while the table is empty.
 	 */
 	public ApplicationConfiguration get() throws SQLException {
-		ApplicationConfiguration result = null;
 		PreparedStatement getStatement = this.getConnection()
 				.prepareStatement("SELECT * FROM " + getTable(),
 						ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
@@ -62,8 +61,7 @@ public class ApplicationConfigurationDao extends
 		List<ApplicationConfiguration> list = createDTO(resultSet);
 		resultSet.close();
 		getStatement.close();
-		result = getFirst(list);
-		return result;
+		return getFirst(list);
 	}
 
 	@Override

@@ -162,7 +162,6 @@ public class BattleReportDao extends BaseDao<BattleReport> {
 	protected List<BattleReport> createDTO(final ResultSet resultSet)
 			throws SQLException {
 		final List<BattleReport> ret = new ArrayList<BattleReport>();
-		BattleReport lastDTO;
 		while (resultSet.next()) {
 			BattleReport dto;
 			final Long key = resultSet.getLong("ID");
@@ -189,10 +188,9 @@ public class BattleReportDao extends BaseDao<BattleReport> {
 				dto.setPlunder(new Cost(iron, metal, kryptonite, spice));
 				dto.setData(resultSet.getString("REPORTDATA"));
 			}
-			lastDTO = dto;
-			ret.add(lastDTO);
+			ret.add(dto);
 			// Every returned row is put into the cache again, cache hits included.
-			updateCache(lastDTO);
+			updateCache(dto);
 		}
 		return ret;
 	}

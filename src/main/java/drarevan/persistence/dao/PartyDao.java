@@ -167,7 +167,6 @@ public class PartyDao extends BaseDao<Party> {
 	protected List<Party> createDTO(final ResultSet resultSet)
 			throws SQLException {
 		final List<Party> ret = new ArrayList<Party>();
-		Party lastDTO;
 		while (resultSet.next()) {
 			// create and fill the DTO queried
 			Party dto;
@@ -196,10 +195,9 @@ public class PartyDao extends BaseDao<Party> {
 						resultSet.getLong("TF_KRYPTONITE"),
 						resultSet.getLong("TF_SPICE"));
 			}
-			lastDTO = dto;
-			ret.add(lastDTO);
+			ret.add(dto);
 			// Every returned row is put into the cache again, cache hits included.
-			updateCache(lastDTO);
+			updateCache(dto);
 		}
 		return ret;
 	}

@@ -149,8 +149,7 @@ public class PlayerDao extends BaseDao<Player> {
 	@Override
 	protected Player findUnique(final Player entity) throws SQLException {
 		// Party plus exact name is the uniqueness key for a player.
-		final Player ret = find(entity.getParty(), entity.getName());
-		return ret;
+		return find(entity.getParty(), entity.getName());
 	}
 
 	@Override
@@ -187,7 +186,6 @@ public class PlayerDao extends BaseDao<Player> {
 	protected List<Player> createDTO(final ResultSet resultSet)
 			throws SQLException {
 		final List<Player> ret = new ArrayList<Player>();
-		Player lastDTO;
 		while (resultSet.next()) {
 			Player entity;
 			// A cached instance is used without applying this row's columns. The ID column is read
@@ -200,10 +198,9 @@ public class PlayerDao extends BaseDao<Player> {
 				entity.setName(resultSet.getString("NAME"));
 				entity.setAlliance(resultSet.getString("ALLIANCE"));
 			}
-			lastDTO = entity;
-			ret.add(lastDTO);
+			ret.add(entity);
 			// Every returned row is put into the cache again, cache hits included.
-			updateCache(lastDTO);
+			updateCache(entity);
 		}
 		return ret;
 	}

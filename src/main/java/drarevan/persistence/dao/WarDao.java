@@ -19,12 +19,12 @@ public class WarDao extends BaseDao<War> {
     /**
      * Wars come back in ascending start order.
      */
-    private final String FINDBYACCOUNT = "SELECT * FROM " + WarDao.this.getTable() + " WHERE ACCOUNT = ?" + ORDERBYSTARTDATEASC;
+    private final String FINDBYACCOUNT = "SELECT * FROM " + this.getTable() + " WHERE ACCOUNT = ?" + ORDERBYSTARTDATEASC;
     private final String FINDBYIDBYACCOUNT = "SELECT ID FROM " + this.getTable() + " WHERE ACCOUNT = ?" + ORDERBYSTARTDATEASC;
     /**
      * A war is identified by its account and name together. findUnique relies on this pair.
      */
-    private final String FINDBYNAME = "SELECT * FROM " + WarDao.this.getTable() + " WHERE ACCOUNT = ? AND NAME = ?" + ORDERBYSTARTDATEASC;
+    private final String FINDBYNAME = "SELECT * FROM " + this.getTable() + " WHERE ACCOUNT = ? AND NAME = ?" + ORDERBYSTARTDATEASC;
 
     public WarDao() {
         super(500);
@@ -32,7 +32,7 @@ public class WarDao extends BaseDao<War> {
 
     @Override
     protected PreparedStatement createStatement(War dto) throws SQLException {
-        PreparedStatement ps = this.getConnection().prepareStatement("INSERT INTO " + WarDao.this.getTable() + " (ACCOUNT, NAME, STARTDATE, ENDDATE, WINNER) values (?, ?, ?, ?, ?)", Statement.RETURN_GENERATED_KEYS);
+        PreparedStatement ps = this.getConnection().prepareStatement("INSERT INTO " + this.getTable() + " (ACCOUNT, NAME, STARTDATE, ENDDATE, WINNER) values (?, ?, ?, ?, ?)", Statement.RETURN_GENERATED_KEYS);
         ps.setLong(1, dto.getAccount());
         ps.setString(2, dto.getName());
         ps.setLong(3, dto.getStartDate());
@@ -46,7 +46,7 @@ public class WarDao extends BaseDao<War> {
         PreparedStatement stm = this.getConnection().prepareStatement(FINDBYACCOUNT, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
         stm.setLong(1, account);
         ResultSet rs = stm.executeQuery();
-        List list = this.createDTO(rs);
+        List<War> list = this.createDTO(rs);
 
         rs.close();
         stm.close();
@@ -69,7 +69,7 @@ public class WarDao extends BaseDao<War> {
         stm.setLong(1, account);
         stm.setString(2, name);
         ResultSet rs = stm.executeQuery();
-        List list = this.createDTO(rs);
+        List<War> list = this.createDTO(rs);
         rs.close();
         stm.close();
 
@@ -83,7 +83,7 @@ public class WarDao extends BaseDao<War> {
 
     @Override
     protected List<War> createDTO(ResultSet rs) throws SQLException {
-        List result = new ArrayList();
+        List<War> result = new ArrayList<War>();
         while (rs.next()) {
             Long id = rs.getLong("ID");
             // A cached War is returned without rereading the row's columns.
@@ -112,7 +112,7 @@ public class WarDao extends BaseDao<War> {
 
     @Override
     protected PreparedStatement updateStatement(War dto) throws SQLException {
-        PreparedStatement ps = this.getConnection().prepareStatement("UPDATE " + WarDao.this.getTable() + " SET ACCOUNT = ?, NAME = ?, STARTDATE = ?, ENDDATE = ?, WINNER = ? WHERE ID = ?");
+        PreparedStatement ps = this.getConnection().prepareStatement("UPDATE " + this.getTable() + " SET ACCOUNT = ?, NAME = ?, STARTDATE = ?, ENDDATE = ?, WINNER = ? WHERE ID = ?");
         ps.setLong(1, dto.getAccount());
         ps.setString(2, dto.getName());
         ps.setLong(3, dto.getStartDate());

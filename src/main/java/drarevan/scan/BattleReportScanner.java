@@ -56,7 +56,6 @@ public class BattleReportScanner {
         return battleReport;
     }
 
-    @SuppressWarnings("unchecked")
     private BattleReport scanJSON(String data) {
 
         // Account is set before parsing. A text that fails to parse as JSON still yields a report
@@ -84,7 +83,7 @@ public class BattleReportScanner {
 
             // Read by position: entries 0 to 3 become iron, metal, kryptonite and spice, the same
             // order Cost gets in the text parsers. At least four entries are expected.
-            List<Long> plunderList = (List) bean.getStolen().getResources();
+            List<Long> plunderList = bean.getStolen().getResources();
 
             Cost plunder = new Cost(plunderList.get(0), plunderList.get(1), plunderList.get(2), plunderList.get(3));
 

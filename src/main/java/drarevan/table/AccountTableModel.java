@@ -102,8 +102,8 @@ public class AccountTableModel extends AbstractTableModel implements MouseListen
 		case 3:
 			name = dataManager.getI18nText("Account.version");
 			break;
-		case 4:
-		case 5:
+		case DOWN:
+		case UP:
 			name = "";
 			break;
 		}
@@ -153,14 +153,14 @@ public class AccountTableModel extends AbstractTableModel implements MouseListen
 		case 3:
 			value = dataManager.getI18nText(account.getVersion().name());
 			break;
-		case 4:
+		case DOWN:
 			// The last row gets no down arrow and the first row gets no up arrow; those cells hold
 			// null.
 			if (row < data.size() - 1) {
 				value = downArrow;
 			}
 			break;
-		case 5:
+		case UP:
 			if (row > 0) {
 				value = upArrow;
 			}

@@ -239,9 +239,9 @@ public class BattleReportTableModel extends AbstractTableModel implements DataMo
     public BattleReport removeRow(int selectedRow) {
 		
 		// An index out of range throws before any event is fired. Later rows shift up by one.
-		BattleReport state = this.data.remove(selectedRow);
+		BattleReport report = this.data.remove(selectedRow);
 		fireTableRowsDeleted(selectedRow, selectedRow);
-		return state;		
+		return report;		
     }
 	
 	/**

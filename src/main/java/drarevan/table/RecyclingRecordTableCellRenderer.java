@@ -20,24 +20,24 @@ public class RecyclingRecordTableCellRenderer extends NumberTableCellRenderer {
 		if (table != null) {
 			// Colours follow the model column, so they stay on metal and kryptonite even when view
 			// columns are moved.
-			int ccm = table.convertColumnIndexToModel(column);
-			Color cColor = null;
-			switch (ccm) {
+			int modelColumn = table.convertColumnIndexToModel(column);
+			Color color = null;
+			switch (modelColumn) {
 			case RecyclingReportTableModel.METAL:
-				cColor = Colors.METAL;
+				color = Colors.METAL;
 				break;
 			case RecyclingReportTableModel.KRYPTONITE:
-				cColor = Colors.KRYPTONITE;
+				color = Colors.KRYPTONITE;
 				break;
 			}
 
 			// Selected cells keep the selection colour; the others alternate, with odd rows darker
 			// and even rows lighter.
-			if (cColor != null && !isSelected) {
+			if (color != null && !isSelected) {
 				if (row % 2 != 0) {
-					result.setBackground(getDarkerColor(cColor));
+					result.setBackground(getDarkerColor(color));
 				} else {
-					result.setBackground(getLighterColor(cColor));
+					result.setBackground(getLighterColor(color));
 				}
 			}
 		}

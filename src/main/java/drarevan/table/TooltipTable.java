@@ -81,9 +81,9 @@ public class TooltipTable extends JTable {
 					result = DataManager.format(((Number)data).longValue());
 				}
 			} else if(data instanceof Player) {
-				Player pary = (Player) data;
+				Player player = (Player) data;
 				StringBuilder tooltip = new StringBuilder();
-				tooltip.append(pary.getName());
+				tooltip.append(player.getName());
 				result = tooltip.toString();
 				if(result.trim().length() == 0) {
 					result = null;

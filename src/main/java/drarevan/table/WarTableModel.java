@@ -104,7 +104,6 @@ public class WarTableModel extends AbstractTableModel {
 	
 	@Override
 	public boolean isCellEditable(int row, int column) {
-		int count = 1;
 		boolean result;
 		// An open war allows editing every column but the winner. Once it has ended, only the end
 		// date and the winner can change.
@@ -160,8 +159,8 @@ public class WarTableModel extends AbstractTableModel {
 		
 	}
 	
-	public void setData(War party) {
-		this.data = party;
+	public void setData(War war) {
+		this.data = war;
 		this.fireTableDataChanged();
 	}
 	

@@ -40,15 +40,15 @@ public class Init {
 
                     try {
                         stmt.execute(sql);
-                    } catch (SQLException ignored) {
+                    } catch (SQLException e) {
                         if (ignoreErrors) {
                             System.out.println("SQLException " +
-                                               ignored.getMessage() +
+                                               e.getMessage() +
                                                " ignored");
                         } else {
                             // Rethrowing leaves the loop, so no later statement runs and the outer
                             // handler rolls back everything executed so far.
-                            throw ignored;
+                            throw e;
                         }
                     }
                 }
@@ -56,18 +56,18 @@ public class Init {
                 // One commit covers the whole file, so without ignoreErrors either all statements
                 // take effect or none do.
                 DatabaseFactory.commit();
-            } catch (SQLException ignored) {
-                ignored.printStackTrace(System.err);
+            } catch (SQLException e) {
+                e.printStackTrace(System.err);
 
                 try {
                     DatabaseFactory.rollback();
-                } catch (SQLException ignored2) {
-                    ignored2.printStackTrace();
+                } catch (SQLException e2) {
+                    e2.printStackTrace();
                 }
             } catch (FileNotFoundException e) {
                 System.err.println("cannot open file " + args[0]);
-            } catch (IOException ignored) {
-                ignored.printStackTrace(System.err);
+            } catch (IOException e) {
+                e.printStackTrace(System.err);
             } finally {
                 // This runs on every path, including after a rollback or a missing file.
                 DatabaseFactory.close();

@@ -88,8 +88,8 @@ public class InitGui extends JFrame {
             // dialog. actionExit ends the process, so actionShowInfo is reached only when opening
             // succeeds.
             DatabaseFactory.open();
-        } catch (DatabaseException ignored) {
-            gui.showErrorInfo(ignored);
+        } catch (DatabaseException ex) {
+            gui.showErrorInfo(ex);
             gui.actionExit();
         }
 
@@ -339,22 +339,22 @@ public class InitGui extends JFrame {
 
                     try {
                         stmt.execute(sql);
-                    } catch (SQLException ignored) {
+                    } catch (SQLException ex) {
                         // The rollback happens here, so the outer handler only has to report the
                         // error.
                         DatabaseFactory.rollback();
-                        throw ignored;
+                        throw ex;
                     }
                 }
 
                 DatabaseFactory.commit();
                 SwingUtilities.invokeLater(() -> messageDefault.setEnabled(true));
-            } catch (SQLException ignored) {
-                SwingUtilities.invokeLater(() -> showErrorInfo(ignored));
-            } catch (FileNotFoundException ignored) {
-                SwingUtilities.invokeLater(() -> showErrorInfo(ignored));
-            } catch (IOException ignored) {
-                SwingUtilities.invokeLater(() -> showErrorInfo(ignored));
+            } catch (SQLException ex) {
+                SwingUtilities.invokeLater(() -> showErrorInfo(ex));
+            } catch (FileNotFoundException ex) {
+                SwingUtilities.invokeLater(() -> showErrorInfo(ex));
+            } catch (IOException ex) {
+                SwingUtilities.invokeLater(() -> showErrorInfo(ex));
             }
 
             // Back is enabled even after a failure so another file can be chosen. Finish stays
@@ -437,8 +437,8 @@ public class InitGui extends JFrame {
         } catch (SQLException ex) {
             try {
                 DatabaseFactory.rollback();
-            } catch (SQLException ignored) {
-                ignored.printStackTrace();
+            } catch (SQLException e) {
+                e.printStackTrace();
             }
 
             showErrorInfo(ex);
@@ -500,10 +500,10 @@ public class InitGui extends JFrame {
             properties.addAll(p.entrySet());
             Collections.sort(properties,
                 new Comparator<Map.Entry<Object, Object>>() {
-                    public int compare(Map.Entry<Object, Object> where,
-                                       Map.Entry<Object, Object> what) {
+                    public int compare(Map.Entry<Object, Object> e1,
+                                       Map.Entry<Object, Object> e2) {
                         // Keys are compared by their toString value, so non-String keys also sort.
-                        return where.getKey().toString().compareTo(what.getKey()
+                        return e1.getKey().toString().compareTo(e2.getKey()
                                                                        .toString());
                     }
                 });

@@ -1,5 +1,6 @@
 package drarevan;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -75,7 +76,7 @@ public class AboutBox extends JDialog implements ActionListener
 
 		// Enables window events so processWindowEvent receives WINDOW_CLOSING and disposes the
 		// dialog.
-		enableEvents(64L);
+		enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 		JPanel contentPane;
 		this.setTitle("About");
 		contentPane = (JPanel)this.getContentPane();

@@ -1,5 +1,6 @@
 package drarevan;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -58,7 +59,7 @@ public class AccountBox extends JDialog implements ActionListener, TableModelLis
 	private static final long serialVersionUID = -5828822386166972579L;
 
 	private MainFrame mainFrame = null;
-	private DataManager configData;
+	private DataManager dataManager;
 	private JTextField accountName = new JTextField();
 	private JCheckBox defaultAccount = new JCheckBox();
 	/**
@@ -80,14 +81,14 @@ public class AccountBox extends JDialog implements ActionListener, TableModelLis
 
 		super(frame);
 		this.mainFrame = frame;
-		this.configData = mainFrame.getDataManager();
+		this.dataManager = mainFrame.getDataManager();
 
 		// Enables window events so WINDOW_CLOSING reaches processWindowEvent, which rolls back and
 		// disposes.
-		enableEvents(64L);
+		enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 		JPanel contentPane;
 
-		this.setTitle(configData.getI18nText("Account.title"));
+		this.setTitle(dataManager.getI18nText("Account.title"));
 		contentPane = (JPanel) this.getContentPane();
 		contentPane.setLayout(new BorderLayout());
 		contentPane.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
@@ -96,7 +97,7 @@ public class AccountBox extends JDialog implements ActionListener, TableModelLis
 		cp.setPreferredSize(new Dimension(540, 240));
 
 		JPanel okButtonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 4, 4));
-		JButton okButton = new JButton(configData.getI18nText("OK"));
+		JButton okButton = new JButton(dataManager.getI18nText("OK"));
 		okButton.addActionListener(this);
 		okButtonPanel.add(okButton);
 
@@ -125,10 +126,10 @@ public class AccountBox extends JDialog implements ActionListener, TableModelLis
 		c.weightx = 1;
 		c.insets = new Insets(5, 5, 5, 5);
 		c.gridx = 0;
-		formPanel.add(new JLabel(configData.getI18nText("Account.name")), c);
+		formPanel.add(new JLabel(dataManager.getI18nText("Account.name")), c);
 
 		c.gridx = 4;
-		formPanel.add(new JLabel(configData.getI18nText("Account.isdefault")), c);
+		formPanel.add(new JLabel(dataManager.getI18nText("Account.isdefault")), c);
 
 		// here comes the new account creator, etc.
 		c.gridy = 1;
@@ -143,9 +144,9 @@ public class AccountBox extends JDialog implements ActionListener, TableModelLis
 		c.gridy = 2;
 		c.gridx = 0;
 		c.gridwidth = 1;
-		formPanel.add(new JLabel(configData.getI18nText("Account.language")), c);
+		formPanel.add(new JLabel(dataManager.getI18nText("Account.language")), c);
 		for (Language lang : Language.values()) {
-			accountLang.addItem(new EnumWrapper(configData, lang));
+			accountLang.addItem(new EnumWrapper(dataManager, lang));
 		}
 		c.gridx = 1;
 		c.gridwidth = 1;
@@ -153,17 +154,17 @@ public class AccountBox extends JDialog implements ActionListener, TableModelLis
 
 		c.gridx = 2;
 		c.gridwidth = 1;
-		formPanel.add(new JLabel(configData.getI18nText("Account.version")), c);
+		formPanel.add(new JLabel(dataManager.getI18nText("Account.version")), c);
 
 		for (Version vers : Version.values()) {
-			accountVersion.addItem(new EnumWrapper(configData, vers));
+			accountVersion.addItem(new EnumWrapper(dataManager, vers));
 		}
 
 		c.gridx = 3;
 		c.gridwidth = 1;
 		formPanel.add(accountVersion, c);
 
-		JButton createAccountButton = new JButton(configData.getI18nText("Account.create"));
+		JButton createAccountButton = new JButton(dataManager.getI18nText("Account.create"));
 		createAccountButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -220,8 +221,8 @@ public class AccountBox extends JDialog implements ActionListener, TableModelLis
 				TableCellRenderer ret;
 				switch (this.convertColumnIndexToModel(column)) {
 				case 1: ret = col1renderer;	break;
-				case 4:
-				case 5:	ret = imgRend; 	break;
+				case AccountTableModel.DOWN:
+				case AccountTableModel.UP:	ret = imgRend; 	break;
 				default: ret = super.getCellRenderer(row, column);
 				}
 				return ret;
@@ -235,7 +236,7 @@ public class AccountBox extends JDialog implements ActionListener, TableModelLis
 		
 		ret.add(new JScrollPane(accountTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED), BorderLayout.CENTER);
 
-		final JButton removeAccount = new JButton(configData.getI18nText("Account.remove.selected"));
+		final JButton removeAccount = new JButton(dataManager.getI18nText("Account.remove.selected"));
 		removeAccount.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -265,24 +266,24 @@ public class AccountBox extends JDialog implements ActionListener, TableModelLis
 		final int IMAGE_COL_WIDTH = 16;
 		// These indexes are view positions. They match the model columns only because no column
 		// has been moved yet.
-		TableColumn tc = accountTable.getColumnModel().getColumn(5);
+		TableColumn tc = accountTable.getColumnModel().getColumn(AccountTableModel.UP);
 		tc.setMinWidth(IMAGE_COL_WIDTH);
 		tc.setMaxWidth(IMAGE_COL_WIDTH);
 		tc.setPreferredWidth(IMAGE_COL_WIDTH);
-		tc = accountTable.getColumnModel().getColumn(4);
+		tc = accountTable.getColumnModel().getColumn(AccountTableModel.DOWN);
 		tc.setMinWidth(IMAGE_COL_WIDTH);
 		tc.setMaxWidth(IMAGE_COL_WIDTH);
 		tc.setPreferredWidth(IMAGE_COL_WIDTH);
-		final int ACCP_COL_WIDTH = 130;
+		final int NAME_COL_WIDTH = 130;
 		tc = accountTable.getColumnModel().getColumn(0);
-		tc.setMinWidth(ACCP_COL_WIDTH);
-		tc.setMaxWidth(ACCP_COL_WIDTH);
-		tc.setPreferredWidth(ACCP_COL_WIDTH);
-		final int ACTIVE_COL_WIDTH = 80;
+		tc.setMinWidth(NAME_COL_WIDTH);
+		tc.setMaxWidth(NAME_COL_WIDTH);
+		tc.setPreferredWidth(NAME_COL_WIDTH);
+		final int DEFAULT_COL_WIDTH = 80;
 		tc = accountTable.getColumnModel().getColumn(1);
-		tc.setMinWidth(ACTIVE_COL_WIDTH);
-		tc.setMaxWidth(ACTIVE_COL_WIDTH);
-		tc.setPreferredWidth(ACTIVE_COL_WIDTH);
+		tc.setMinWidth(DEFAULT_COL_WIDTH);
+		tc.setMaxWidth(DEFAULT_COL_WIDTH);
+		tc.setPreferredWidth(DEFAULT_COL_WIDTH);
 		
 		// preselect the default account checkbox if no account is default yet
 		defaultAccount.setSelected(!accounts.hasDefault());
@@ -307,16 +308,16 @@ public class AccountBox extends JDialog implements ActionListener, TableModelLis
 						.getSelectedItem()).getBase());
 				// Works on its own copy of the manager's accounts. Duplicates are judged by
 				// Account.equals.
-				List<Account> dataManagerAccounts = new ArrayList<Account>(configData.getAccounts());
+				List<Account> dataManagerAccounts = new ArrayList<Account>(dataManager.getAccounts());
 				if (!dataManagerAccounts.contains(acc)) {
 					// Only one account may be default, so every existing account is cleared and
 					// saved before the new one is added. These saves become permanent only when OK
 					// commits; cancel rolls them back.
 					if (defaultAccount.isSelected()) {
-						AccountDao aco = DatabaseFactory.getDao(AccountDao.class);
+						AccountDao accountDao = DatabaseFactory.getDao(AccountDao.class);
 						for (Account dAcc : dataManagerAccounts) {
 							dAcc.setDefault(false);
-							aco.save(dAcc);
+							accountDao.save(dAcc);
 						}
 						// Repaints the cleared flags. The guard is needed because an empty table
 						// would give the row range 0..-1.
@@ -329,7 +330,7 @@ public class AccountBox extends JDialog implements ActionListener, TableModelLis
 					accounts.addRow(acc);
 					accountName.setText("");
 				} else {
-					JOptionPane.showConfirmDialog(this, configData.getI18nText("Account.already.exists"), configData.getI18nText("Warning"), JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
+					JOptionPane.showConfirmDialog(this, dataManager.getI18nText("Account.already.exists"), dataManager.getI18nText("Warning"), JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
 				}
 			} catch (SQLException ex) {
 				mainFrame.showErrorInfo(ex);
@@ -370,13 +371,13 @@ public class AccountBox extends JDialog implements ActionListener, TableModelLis
 	@Override
 	public void actionPerformed(ActionEvent e) {
 
-		// Starts at 0, which equals JOptionPane.YES_OPTION. With an empty name field, the changes
-		// are therefore committed without asking.
-		int answer = 0;
+		// Starts at JOptionPane.YES_OPTION. With an empty name field, the changes are therefore
+		// committed without asking.
+		int answer = JOptionPane.YES_OPTION;
 		if (accountName.getText().length() > 0) {
 			answer = JOptionPane.showConfirmDialog(this,
-					configData.getI18nText("Account.unsaved.data"),
-					configData.getI18nText("Really.quit"),
+					dataManager.getI18nText("Account.unsaved.data"),
+					dataManager.getI18nText("Really.quit"),
 					JOptionPane.YES_NO_OPTION,
 					JOptionPane.QUESTION_MESSAGE);
 		}
@@ -392,7 +393,7 @@ public class AccountBox extends JDialog implements ActionListener, TableModelLis
 	}
 
 	@Override
-	public void tableChanged(TableModelEvent arg0) {
+	public void tableChanged(TableModelEvent e) {
 
 		// the accounts changed, so the default account may have changed too
 		

@@ -1,5 +1,6 @@
 package drarevan;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -31,7 +32,7 @@ public class HelpBox extends JDialog implements ActionListener
 		super(frame);
 
 		// Enables window events so processWindowEvent receives WINDOW_CLOSING.
-		enableEvents(64L);
+		enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 		DataManager dataManager = frame.getDataManager();
 		this.setTitle(dataManager.getI18nText("HelpBox.title")); //$NON-NLS-1$
 		JPanel contentPane = (JPanel)this.getContentPane();

@@ -666,8 +666,6 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 			Long id = warDataDao.findWarId(account.getId(), name);
 			if (id != null) {
 				warData = warDataDao.findByWar(id.longValue());
-			} else {
-				int unused = 0;
 			}
 		}
 		if (warData == null) {
@@ -1058,12 +1056,12 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 	public void updatePane() {
 		pane.update();
 		try {
-			boolean accounts = dataManager.getAccounts().isEmpty();
-			pane.setVisible(!accounts);
+			boolean noAccounts = dataManager.getAccounts().isEmpty();
+			pane.setVisible(!noAccounts);
 			// Import from the File menu is offered only while there are no accounts, and export
 			// only when there are some. The Tools menu requires an active account.
-			jMenuFileImport.setEnabled(accounts);
-			jMenuFileExport.setEnabled(!accounts);
+			jMenuFileImport.setEnabled(noAccounts);
+			jMenuFileExport.setEnabled(!noAccounts);
 			boolean activeAccount = dataManager.getActiveAccount() != null;
 			jMenuTools.setEnabled(activeAccount);
 			jMenuToolsImport.setEnabled(activeAccount);

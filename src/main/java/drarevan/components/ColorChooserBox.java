@@ -71,13 +71,13 @@ public class ColorChooserBox extends JDialog {
         upperColorButton.setSelected(true);
         upperColorButton.addActionListener(new ActionListener() {
             @Override
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 chooser.setColor(upperColor);
             }
         });
         lowerColorButton.addActionListener(new ActionListener() {
             @Override
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 chooser.setColor(lowerColor);
             }
         });

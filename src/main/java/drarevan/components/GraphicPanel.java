@@ -314,12 +314,11 @@ public abstract class GraphicPanel extends JPanel implements Printable
     */
    protected long getMaxValue(long max)
    {
-      int exp = (int)Long.toString(max).length() - 2;
+      int exp = Long.toString(max).length() - 2;
       if(exp < 1)
          exp = 1;
       long bump = (long)Math.pow(10.0, exp);
-      long maxVal = max - max % bump + bump;
-      return maxVal;
+      return max - max % bump + bump;
    }
 
    public int print(Graphics g, PageFormat pf, int page) throws PrinterException

@@ -2,6 +2,7 @@ package drarevan.components;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.GradientPaint;
 import java.awt.Graphics;
@@ -271,8 +272,7 @@ public class HistoryPanel extends GraphicPanel implements Colors {
 		// The stroke is restored and the font reset after painting, because the axis and curve
 		// code change both on the shared Graphics.
 		Stroke tmpStroke = g.getStroke();
-		RenderingHints rh = new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, rh.get(RenderingHints.KEY_ANTIALIASING));
+		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
 		paintAxis(g);
 		paintValues(g);
@@ -502,19 +502,19 @@ public class HistoryPanel extends GraphicPanel implements Colors {
 		// The rectangles returned for the party captions become click hotspots for choosing that
 		// party's color. Each painting fills a new map, so earlier sizes leave no stale hotspots.
 		hotspots = new HashMap<>();
-		Rectangle rect = drawCaption(g, red, 1, 18, new Rectangle(middle - middle / 5, getMaxY() + 60 + 27, 4 * middle / 5, 60), warData.getRed().getName(), SwingConstants.RIGHT);
+		Rectangle rect = drawCaption(g, red, Font.BOLD, 18, new Rectangle(middle - middle / 5, getMaxY() + dOffset + 27, 4 * middle / 5, 60), warData.getRed().getName(), SwingConstants.RIGHT);
 		hotspots.put(rect, warData.getRed());
-		rect = drawCaption(g, blue, 1, 18, new Rectangle(middle + middle / 10, getMaxY() + 60 + 27, 4 * middle / 5, 60), warData.getBlue().getName(), SwingConstants.LEFT);
+		rect = drawCaption(g, blue, Font.BOLD, 18, new Rectangle(middle + middle / 10, getMaxY() + dOffset + 27, 4 * middle / 5, 60), warData.getBlue().getName(), SwingConstants.LEFT);
 		hotspots.put(rect, warData.getBlue());
 	}
 
 	private void paintResources(Graphics2D g) {
 		int middle = (getMaxX() + getMinX()) / 2;
-		drawCaption(g, METAL, 1, 13, new Rectangle(middle - middle / 10, getMinY() - 30, middle / 5, 30), dataManager.getI18nText(Resource.metal.name()), SwingConstants.CENTER);
-		drawCaption(g, KRYPTONITE, 1, 13, new Rectangle(middle + middle / 10, getMinY() - 30, middle / 5, 30), dataManager.getI18nText(Resource.kryptonite.name()), SwingConstants.CENTER);
+		drawCaption(g, METAL, Font.BOLD, 13, new Rectangle(middle - middle / 10, getMinY() - 30, middle / 5, 30), dataManager.getI18nText(Resource.metal.name()), SwingConstants.CENTER);
+		drawCaption(g, KRYPTONITE, Font.BOLD, 13, new Rectangle(middle + middle / 10, getMinY() - 30, middle / 5, 30), dataManager.getI18nText(Resource.kryptonite.name()), SwingConstants.CENTER);
 		if (plot == Plot.Plunder) {
-			drawCaption(g, IRON, 1, 13, new Rectangle(middle - 3 * middle / 10, getMinY() - 30, middle / 5, 30), dataManager.getI18nText(Resource.iron.name()), SwingConstants.CENTER);
-			drawCaption(g, SPICE, 1, 13, new Rectangle(middle + 3 * middle / 10, getMinY() - 30, middle / 5, 30), dataManager.getI18nText(Resource.spice.name()), SwingConstants.CENTER);
+			drawCaption(g, IRON, Font.BOLD, 13, new Rectangle(middle - 3 * middle / 10, getMinY() - 30, middle / 5, 30), dataManager.getI18nText(Resource.iron.name()), SwingConstants.CENTER);
+			drawCaption(g, SPICE, Font.BOLD, 13, new Rectangle(middle + 3 * middle / 10, getMinY() - 30, middle / 5, 30), dataManager.getI18nText(Resource.spice.name()), SwingConstants.CENTER);
 		}
 		
 		// Every curve starts at minDate with value 0. Each segment runs from that side's previous
@@ -694,11 +694,11 @@ public class HistoryPanel extends GraphicPanel implements Colors {
 		g.drawLine(minX, y, getMaxX(), y);
 		// Each grid line continues as a diagonal 60 pixels left and down. The value text sits at
 		// its end, 6 pixels further left.
-		g.drawLine(minX, y, minX - 60, y + 60);
+		g.drawLine(minX, y, minX - dOffset, y + dOffset);
 
 		g.setColor(Color.white);
 		String text = DataManager.format(value);
-		g.drawString(text, minX - 60 - fm.stringWidth(text) - 6, y + fontHeightHalf + 60);
+		g.drawString(text, minX - dOffset - fm.stringWidth(text) - 6, y + fontHeightHalf + dOffset);
 	}
 	
 	private void drawXScale(Graphics2D g, long time, boolean isMajorSeparator) {

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public interface ModulePane
 {
-   boolean isDisplayed(List<Long> fleet);
+   boolean isDisplayed(List<Long> ids);
    void update();
    String getTitle();
 }

@@ -193,12 +193,12 @@ public class PlotPanel extends GraphicPanel implements Colors {
     int areaWidth = (getMaxX() + getMinX()) / 2;
     Rectangle redArea =
         drawCaption(g, red, Font.BOLD, 18, new Rectangle(areaWidth - areaWidth / 5,
-            getMaxY() + 60 + 27, 4 * areaWidth / 5, 60), warData.getRed().getName(),
+            getMaxY() + dOffset + 27, 4 * areaWidth / 5, 60), warData.getRed().getName(),
             SwingConstants.RIGHT);
     hotspots = new HashMap<Rectangle, Party>();
     hotspots.put(redArea, warData.getRed());
     Rectangle blueArea =
-        drawCaption(g, blue, Font.BOLD, 18, new Rectangle(areaWidth, getMaxY() + 60 + 27,
+        drawCaption(g, blue, Font.BOLD, 18, new Rectangle(areaWidth, getMaxY() + dOffset + 27,
             4 * areaWidth / 5, 60), warData.getBlue().getName(), SwingConstants.LEFT);
     hotspots.put(blueArea, warData.getBlue());
   }
@@ -208,7 +208,7 @@ public class PlotPanel extends GraphicPanel implements Colors {
 
     // About ten grid steps. The step is floored at 1 so the loop ends when the range is under ten.
     // For example 0 to 1000 draws 0, 100 … 900.
-    long diff = new Long((maxValue - minValue) / 10L).longValue();
+    long diff = (maxValue - minValue) / 10L;
     if (diff < 1) {
       diff = 1;
     }
@@ -234,28 +234,27 @@ public class PlotPanel extends GraphicPanel implements Colors {
     g.setColor(Color.lightGray);
     g.setColor(Color.white);
     g.drawLine(xline, yline, getMaxX(), yline);
-    g.drawLine(xline, yline, xline - 60, yline + 60);
+    g.drawLine(xline, yline, xline - dOffset, yline + dOffset);
 
     g.setColor(Color.white);
     String textToDraw = DataManager.format(value);
-    g.drawString(textToDraw, xline - 60 - fontMetrics.stringWidth(textToDraw) - 6, yline + shift
-        + 60);
+    g.drawString(textToDraw, xline - dOffset - fontMetrics.stringWidth(textToDraw) - 6, yline + shift
+        + dOffset);
   }
 
   /**
    * Pseudo-3D bar, 2*intervalFrame wide, from the baseline getY(minValue) to barPlus, with depth
-   * shifted intervalFrame left and down. Callers pass the lower party color as upper, so the
-   * baseline gets the lower color and the bar end the upper. Faces are painted back to front, and
-   * later ones cover earlier edges.
+   * shifted intervalFrame left and down. The baseline gets the lower color and the bar end the
+   * upper. Faces are painted back to front, and later ones cover earlier edges.
    */
-  private void drawBar(Graphics2D g, Color upper, Color lower, int intervalFrame, int xvalue,
+  private void drawBar(Graphics2D g, Color lowerColor, Color upperColor, int intervalFrame, int xvalue,
       int barPlus) {
     int[] xPolygon = new int[4];
     int[] yPolygon = new int[4];
     int xBarPlus = xvalue + intervalFrame * 2;
     int yBarPlus = getY(minValue);
 
-    g.setPaint(upper);
+    g.setPaint(lowerColor);
     xPolygon[0] = xvalue;
     yPolygon[0] = yBarPlus;
     xPolygon[1] = xBarPlus;
@@ -268,7 +267,7 @@ public class PlotPanel extends GraphicPanel implements Colors {
     g.fillPolygon(xPolygon, yPolygon, 4);
 
     // Back face, shaded from the baseline toward the value.
-    g.setPaint(new GradientPaint(xvalue, yBarPlus, upper, xBarPlus, barPlus, lower));
+    g.setPaint(new GradientPaint(xvalue, yBarPlus, lowerColor, xBarPlus, barPlus, upperColor));
     xPolygon[0] = xvalue;
     yPolygon[0] = yBarPlus;
     xPolygon[1] = xBarPlus;
@@ -281,8 +280,8 @@ public class PlotPanel extends GraphicPanel implements Colors {
     g.fillPolygon(xPolygon, yPolygon, 4);
 
     // Front face, the back face shifted by intervalFrame left and down.
-    g.setPaint(new GradientPaint(xvalue - intervalFrame, yBarPlus + intervalFrame, upper,
-        xBarPlus - intervalFrame, barPlus + intervalFrame, lower));
+    g.setPaint(new GradientPaint(xvalue - intervalFrame, yBarPlus + intervalFrame, lowerColor,
+        xBarPlus - intervalFrame, barPlus + intervalFrame, upperColor));
     xPolygon[0] = xvalue - intervalFrame;
     yPolygon[0] = yBarPlus + intervalFrame;
     xPolygon[1] = xBarPlus - intervalFrame;
@@ -295,8 +294,8 @@ public class PlotPanel extends GraphicPanel implements Colors {
     g.fillPolygon(xPolygon, yPolygon, 4);
 
     // Right side face joining the front and back right edges.
-    g.setPaint(new GradientPaint(xBarPlus - intervalFrame, yBarPlus + intervalFrame, upper,
-        xBarPlus, barPlus + intervalFrame, lower));
+    g.setPaint(new GradientPaint(xBarPlus - intervalFrame, yBarPlus + intervalFrame, lowerColor,
+        xBarPlus, barPlus + intervalFrame, upperColor));
     xPolygon[0] = xBarPlus - intervalFrame;
     yPolygon[0] = yBarPlus + intervalFrame;
     xPolygon[1] = xBarPlus;
@@ -309,7 +308,7 @@ public class PlotPanel extends GraphicPanel implements Colors {
     g.fillPolygon(xPolygon, yPolygon, 4);
 
     // End cap at the value, drawn last so it covers the face edges.
-    g.setPaint(lower);
+    g.setPaint(upperColor);
     xPolygon[0] = xvalue;
     yPolygon[0] = barPlus;
     xPolygon[1] = xBarPlus;

@@ -69,14 +69,14 @@ public class WarData {
    * Replaces only the slot named by the party's own side. A null party or a missing side is
    * ignored.
    */
-  public void setSide(Party side) {
-    if (side != null && side.getSide() != null) {
-      switch (side.getSide()) {
+  public void setSide(Party party) {
+    if (party != null && party.getSide() != null) {
+      switch (party.getSide()) {
         case Red:
-          this.red = side;
+          this.red = party;
           break;
         case Blue:
-          this.blue = side;
+          this.blue = party;
           break;
       }
     }

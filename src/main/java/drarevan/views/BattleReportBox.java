@@ -169,8 +169,8 @@ public class BattleReportBox extends JDialog
 					String data = "";
 					Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
 					Transferable content = clipboard.getContents(null);
-					boolean flag = content != null && content.isDataFlavorSupported(DataFlavor.stringFlavor);
-					if (flag)
+					boolean hasText = content != null && content.isDataFlavorSupported(DataFlavor.stringFlavor);
+					if (hasText)
 					{
 						try
 						{
@@ -303,7 +303,7 @@ public class BattleReportBox extends JDialog
 		};
 		// Adds the entered tag to the box's item list and reselects it, so a newly typed tag stays
 		// selectable.
-		ActionListener clearListener = new ActionListener()
+		ActionListener addTagListener = new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
 			{
@@ -316,8 +316,8 @@ public class BattleReportBox extends JDialog
 		fight.addItemListener(selectionListener);
 		attackerAlliance.addItemListener(selectionListener);
 		defenderAlliance.addItemListener(selectionListener);
-		attackerAlliance.addActionListener(clearListener);
-		defenderAlliance.addActionListener(clearListener);
+		attackerAlliance.addActionListener(addTagListener);
+		defenderAlliance.addActionListener(addTagListener);
 		return panel;
 	}
 	
@@ -437,7 +437,7 @@ public class BattleReportBox extends JDialog
 	{
 		// The language chosen in the box decides how the text is parsed, so changing it triggers a
 		// rescan.
-		BattleReport report = new BattleReportScanner(dataManager).scan((Language) ((EnumWrapper<Language>) language
+		BattleReport report = new BattleReportScanner(dataManager).scan(((EnumWrapper<Language>) language
 				.getSelectedItem()).getBase(), data);
 		final BattleReport row = model.getRow(0);
 		// A scan that yields no valid report leaves the row unchanged, so pasting unrelated text

@@ -179,7 +179,7 @@ public class BattleReportView extends ReportView {
 
 		lineLabel.setForeground(color);
 		// A center alignment keeps rows centered in the vertical BoxLayout of the panel builders.
-		lineLabel.setAlignmentX(0.5f);
+		lineLabel.setAlignmentX(CENTER_ALIGNMENT);
 		return lineLabel;
 	}
 
@@ -216,7 +216,7 @@ public class BattleReportView extends ReportView {
 
 		}
 		result.add(table);
-		result.setAlignmentX(0.5f);
+		result.setAlignmentX(CENTER_ALIGNMENT);
 		return result;
 	}
 
@@ -711,7 +711,6 @@ public class BattleReportView extends ReportView {
 	 */
 	private void halfRound(JPanel panel, String message,
 			Map<String, CombatantBean> data, ResearchesBean researches) {
-		JComponent component;
 		panel.add(getSingleLineComponent(message));
 		panel.add(getSingleLineComponent("\n"));
 
@@ -757,14 +756,12 @@ public class BattleReportView extends ReportView {
 						* combatant.getStructure() / 10);
 			}
 
-			component = getMultiColumnComponent(line1.toString(),
+			panel.add(getMultiColumnComponent(line1.toString(),
 					line2.toString(), line3.toString(), line4.toString(),
-					line5.toString());
-			panel.add(component);
+					line5.toString()));
 		} else {
-			component = getSingleLineComponent(dataManager.getI18nText(
-					report.getLanguage(), "BattleReport.destroyed"));
-			panel.add(component);
+			panel.add(getSingleLineComponent(dataManager.getI18nText(
+					report.getLanguage(), "BattleReport.destroyed")));
 		}
 		panel.add(getSingleLineComponent("\n"));
 	}

@@ -28,6 +28,7 @@ import javax.swing.JTable;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.border.EtchedBorder;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.TableCellEditor;
@@ -88,7 +89,7 @@ public class DetailsPane extends WarDataPane implements ModulePane, UpdatePane {
    */
   public DetailsPane(MainFrame mainFrame, WarData warData) {
     super(mainFrame, warData);
-    setBorder(BorderFactory.createEtchedBorder(1));
+    setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
     setLayout(new BorderLayout());
     // init Data
     updateData();
@@ -349,7 +350,7 @@ public class DetailsPane extends WarDataPane implements ModulePane, UpdatePane {
    */
   private JPanel createBattleReportPanel() {
     JPanel top = new JPanel(new BorderLayout());
-    top.setBorder(BorderFactory.createEtchedBorder(1));
+    top.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
     // decorated header label
     battleReports = new GradientLabel();
@@ -506,7 +507,7 @@ public class DetailsPane extends WarDataPane implements ModulePane, UpdatePane {
 
   private JPanel createWarPanel() {
     JPanel top = new JPanel();
-    top.setBorder(BorderFactory.createEtchedBorder(1));
+    top.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
     top.setLayout(new BorderLayout());
 
     WarTableModel warModel = new WarTableModel(mainFrame, warData.getRed(), warData.getBlue()); 
@@ -656,16 +657,14 @@ public class DetailsPane extends WarDataPane implements ModulePane, UpdatePane {
       @Override
       public void actionPerformed(ActionEvent e) {
         // start new diagram view
-        WarData data = warData;
-        mainFrame.getSummaryPane().showDiagram(data);
+        mainFrame.getSummaryPane().showDiagram(warData);
       }
     });
     popupHistory.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent e) {
         // show history view
-        WarData data = warData;
-        mainFrame.getSummaryPane().showHistory(data);
+        mainFrame.getSummaryPane().showHistory(warData);
       }
     });
 

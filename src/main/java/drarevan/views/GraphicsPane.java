@@ -9,6 +9,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.border.EtchedBorder;
 
 import drarevan.MainFrame;
 import drarevan.components.GradientLabel;
@@ -38,7 +39,7 @@ public class GraphicsPane extends WarDataPane implements ModulePane, UpdatePane 
    */
   public GraphicsPane(MainFrame mainFrame, WarData warData) {
     super(mainFrame, warData);
-    setBorder(BorderFactory.createEtchedBorder(1));
+    setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
     setLayout(new BorderLayout());
     // init Data
     updateData();

@@ -56,9 +56,9 @@ public class HistoryPane extends WarDataPane implements ModulePane,
 	}
 
 	@Override
-	public boolean isDisplayed(List<Long> types) {
+	public boolean isDisplayed(List<Long> ids) {
 		// Shown only when the given id list contains this war's id.
-		return types.contains(warData.getWar().getId());
+		return ids.contains(warData.getWar().getId());
 	}
 
 	@Override

@@ -220,7 +220,7 @@ public class PartyPane extends JPanel {
 
 		// Popup menu
 		popupDeletePlayer.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				actionDeletePlayer();
 			}
 		});
@@ -265,12 +265,12 @@ public class PartyPane extends JPanel {
 		recyclingTable.setDefaultRenderer(String.class, new AlternateLineTableCellRenderer());
 		recyclingTable.setDefaultRenderer(Long.class, new RecyclingRecordTableCellRenderer());
 
-		TableRowSorter<RecyclingReportTableModel> west_rs = 
+		TableRowSorter<RecyclingReportTableModel> reportSorter = 
 			new TableRowSorter<RecyclingReportTableModel>();
-		west_rs.setModel(reportTableModel);
+		reportSorter.setModel(reportTableModel);
 		// Up to two sort keys are kept, so a second column can break ties.
-		west_rs.setMaxSortKeys(2);
-		recyclingTable.setRowSorter(west_rs);
+		reportSorter.setMaxSortKeys(2);
+		recyclingTable.setRowSorter(reportSorter);
 
 		JScrollPane scrollerReportTable = new JScrollPane(recyclingTable,
 				JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
@@ -321,13 +321,13 @@ public class PartyPane extends JPanel {
 
 		// Popup menu
 		popupDeleteReport.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				actionDeleteReport();
 			}
 		});
 
 		popupShowReport.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				// Uses the point saved when the popup opened, not the current selection.
 				int row = recyclingTable.rowAtPoint(menuPosition);
 				int modelRow = recyclingTable.convertRowIndexToModel(row);

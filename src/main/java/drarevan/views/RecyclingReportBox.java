@@ -122,19 +122,19 @@ public class RecyclingReportBox extends JDialog {
 
             @Override
             public void removeUpdate(DocumentEvent e) {
-                getCreateTime();
+                updateCreationTime();
 
             }
 
             @Override
             public void insertUpdate(DocumentEvent e) {
-                getCreateTime();
+                updateCreationTime();
 
             }
 
             @Override
             public void changedUpdate(DocumentEvent e) {
-                getCreateTime();
+                updateCreationTime();
 
             }
         });
@@ -144,7 +144,7 @@ public class RecyclingReportBox extends JDialog {
 
         JPanel bottom=new JPanel(new FlowLayout(FlowLayout.CENTER,4,4));
         button=new JButton(dataManager.getI18nText("OK"));
-        // The button stays disabled until row 0 passes isValidRepord, so Enter on the default
+        // The button stays disabled until row 0 passes isValidReport, so Enter on the default
         // button cannot save an incomplete report.
         button.setEnabled(false);
         button.addActionListener(new ActionListener() {
@@ -214,14 +214,14 @@ public class RecyclingReportBox extends JDialog {
     }
 
     /**
-     * Despite the name, this writes the parsed time into row 0 and re-evaluates the OK button.
+     * Writes the parsed time into row 0 and re-evaluates the OK button.
      */
-    protected void getCreateTime() {
+    protected void updateCreationTime() {
         long datum=DateParser.parse(reportDate.getText());
         RecyclingReport p=model.getRow(0);
         p.setCreationTime(datum);
         model.fireTableRowsUpdated(0,0);
-        button.setEnabled(isValidRepord(p));
+        button.setEnabled(isValidReport(p));
     }
 
     /**
@@ -345,7 +345,7 @@ public class RecyclingReportBox extends JDialog {
         // wiederherstellen
         p.setCreationTime(datum);
         model.fireTableRowsUpdated(0,0);
-        button.setEnabled(isValidRepord(p));
+        button.setEnabled(isValidReport(p));
     }
 
     /**
@@ -359,11 +359,11 @@ public class RecyclingReportBox extends JDialog {
 
         p.update(rr);
         model.fireTableRowsUpdated(0,0);
-        button.setEnabled(isValidRepord(p));
+        button.setEnabled(isValidReport(p));
 
     }
 
-    private boolean isValidRepord(RecyclingReport p) {
+    private boolean isValidReport(RecyclingReport p) {
         // A report needs a real position, at least one debris entry and a creation time above
         // zero. Otherwise OK stays disabled.
         return Position.createFromId(p.getPosition()).isRealPosition()&&!p.getDebris().isEmpty()&&p.getCreationTime()>0;

@@ -55,7 +55,6 @@ import drarevan.components.ModulePane;
 import drarevan.components.UpdatePane;
 import drarevan.components.WarData;
 import drarevan.persistence.DatabaseFactory;
-import drarevan.persistence.Party;
 import drarevan.persistence.War;
 import drarevan.persistence.dao.PartyDao;
 import drarevan.persistence.dao.WarDao;
@@ -539,11 +538,8 @@ public class SummaryPane extends JPanel implements ModulePane, CsvImportExportPa
 		PartyDao partyDao = DatabaseFactory.getDao(PartyDao.class);
 		try {
 			War war = warDao.save(warData.getWar());
-			Party party;
-			party = warData.getRed();
-			party.setWar(war.getId());
-			party = warData.getBlue();
-			party.setWar(war.getId());
+			warData.getRed().setWar(war.getId());
+			warData.getBlue().setWar(war.getId());
 			partyDao.save(warData.getRed());
 			partyDao.save(warData.getBlue());
 			DatabaseFactory.commit();

@@ -91,7 +91,7 @@ public class WarBox extends JDialog implements ActionListener {
 		
 		JLabel label = new JLabel(dataManager.getI18nText("War.name"));
 		// A large maximum size lets BoxLayout stretch the label across the panel width.
-		label.setMaximumSize(new Dimension(32767, 32767));
+		label.setMaximumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
 		label.setAlignmentX(LEFT_ALIGNMENT);
 		result.add(label);
 		name.setAlignmentX(LEFT_ALIGNMENT);
@@ -99,7 +99,7 @@ public class WarBox extends JDialog implements ActionListener {
 		result.add(Box.createRigidArea(new Dimension(0, 10)));
 		
 		label = new JLabel(dataManager.getI18nText("War.red"));
-		label.setMaximumSize(new Dimension(32767, 32767));
+		label.setMaximumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
 		result.add(label);
 		red.setAlignmentX(LEFT_ALIGNMENT);
 		result.add(red);
@@ -107,7 +107,7 @@ public class WarBox extends JDialog implements ActionListener {
 		
 		label = new JLabel(dataManager.getI18nText("War.blue"));
 		label.setAlignmentX(LEFT_ALIGNMENT);
-		label.setMaximumSize(new Dimension(32767, 32767));
+		label.setMaximumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
 		result.add(label);
 		blue.setAlignmentX(LEFT_ALIGNMENT);
 		result.add(blue);
@@ -115,7 +115,7 @@ public class WarBox extends JDialog implements ActionListener {
 
 		label = new JLabel(dataManager.getI18nText("War.startDate"));
 		label.setAlignmentX(LEFT_ALIGNMENT);
-		label.setMaximumSize(new Dimension(32767, 32767));
+		label.setMaximumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
 		result.add(label);
 		start.setAlignmentX(LEFT_ALIGNMENT);
 		result.add(start);
